@@ -1,0 +1,24 @@
+package main.handler;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainHandlerTest {
+    @Test
+    public void createMainHandlerGivesAnAsynchronousHandlerOnTheMainLooper() {
+        Handler handler = MainHandler.createMainHandler(Looper.getMainLooper());
+        Message message = Message.obtain(handler, () -> { });
+        handler.sendMessage(message);
+        assertSame(Looper.getMainLooper(), handler.getLooper());
+        assertTrue(message.isAsynchronous());
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in: Kotlin's function marker (renamed), as function.TriFunction extends it.
+package lambda;
+
+public interface Function {
+}
