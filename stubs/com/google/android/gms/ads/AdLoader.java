@@ -1,0 +1,258 @@
+// Stand-in: Google Mobile Ads' ad loader (GMA <= 19) for custom template native ads. loadAd GETs the ad server
+// (system property "gms.ads.server", Google's by default) with the ad unit, template, ppid and custom targeting;
+// the JSON object answered holds the ad's assets by name (an http(s) value is an image asset, downloaded then).
+// Unreachable -> onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR); empty or no JSON object -> ERROR_CODE_NO_FILL.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AdLoader {
+    public static final String SERVER_PROPERTY = "gms.ads.server";
+    private static final String DEFAULT_SERVER = "https://pubads.g.doubleclick.net/gampad/ads";
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Context context;
+    private final String adUnitId;
+    private final String templateId;
+    private final NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener loadedListener;
+    private final NativeCustomTemplateAd.OnCustomClickListener clickListener;
+    private final AdListener adListener;
+    private volatile boolean loading;
+
+    private AdLoader(Builder builder) {
+        context = builder.context;
+        adUnitId = builder.adUnitId;
+        templateId = builder.templateId;
+        loadedListener = builder.loadedListener;
+        clickListener = builder.clickListener;
+        adListener = builder.adListener;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void loadAd(final PublisherAdRequest request) {
+        loading = true;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                TemplateAd ad = null;
+                int error = AdRequest.ERROR_CODE_NO_FILL;
+                try {
+                    String body = new String(fetch(requestUrl(request)), "UTF-8").trim();
+                    if (body.startsWith("{")) {
+                        ad = new TemplateAd(new JSONObject(body));
+                    }
+                } catch (IOException e) {
+                    error = AdRequest.ERROR_CODE_NETWORK_ERROR;
+                } catch (Exception e) {
+                    error = AdRequest.ERROR_CODE_INTERNAL_ERROR;
+                }
+                final TemplateAd result = ad;
+                final int errorCode = error;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading = false;
+                        if (result != null && loadedListener != null) {
+                            loadedListener.onCustomTemplateAdLoaded(result);
+                        } else if (adListener != null) {
+                            adListener.onAdFailedToLoad(result != null ? AdRequest.ERROR_CODE_INVALID_REQUEST : errorCode);
+                        }
+                    }
+                });
+            }
+        }, "AdLoader").start();
+    }
+
+    private String requestUrl(PublisherAdRequest request) {
+        Uri.Builder url = Uri.parse(System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER)).buildUpon()
+                .appendQueryParameter("iu", adUnitId)
+                .appendQueryParameter("tmpl", templateId);
+        if (request != null) {
+            if (!TextUtils.isEmpty(request.getPublisherProvidedId())) {
+                url.appendQueryParameter("ppid", request.getPublisherProvidedId());
+            }
+            StringBuilder params = new StringBuilder();
+            for (Map.Entry<String, String> entry : request.getCustomTargeting().entrySet()) {
+                params.append(params.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(entry.getValue());
+            }
+            if (params.length() > 0) {
+                url.appendQueryParameter("cust_params", params.toString());
+            }
+        }
+        return url.build().toString();
+    }
+
+    private static byte[] fetch(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(8000);
+        connection.setReadTimeout(8000);
+        try {
+            if (connection.getResponseCode() >= 400) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            InputStream in = connection.getInputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return out.toByteArray();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** The loaded ad: its text assets and its images, read from the JSON answer. */
+    private class TemplateAd implements NativeCustomTemplateAd {
+        private final Map<String, String> texts = new LinkedHashMap<>();
+        private final Map<String, NativeAd.Image> images = new LinkedHashMap<>();
+
+        TemplateAd(JSONObject assets) throws IOException {
+            for (Iterator<String> names = assets.keys(); names.hasNext(); ) {
+                String name = names.next();
+                String value = assets.optString(name);
+                if (value.startsWith("http://") || value.startsWith("https://")) {
+                    byte[] bytes = fetch(value);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    if (bitmap == null) {
+                        throw new IllegalStateException("Not an image: " + value);
+                    }
+                    images.put(name, new LoadedImage(new BitmapDrawable(context.getResources(), bitmap), Uri.parse(value)));
+                } else {
+                    texts.put(name, value);
+                }
+            }
+        }
+
+        @Override
+        public CharSequence getText(String assetName) {
+            return texts.get(assetName);
+        }
+
+        @Override
+        public NativeAd.Image getImage(String assetName) {
+            return images.get(assetName);
+        }
+
+        @Override
+        public List<String> getAvailableAssetNames() {
+            List<String> names = new ArrayList<>(texts.keySet());
+            names.addAll(images.keySet());
+            return names;
+        }
+
+        @Override
+        public String getCustomTemplateId() {
+            return templateId;
+        }
+
+        @Override
+        public void performClick(String assetName) {
+            if (clickListener != null) {
+                clickListener.onCustomClick(this, assetName);
+            }
+            if (adListener != null) {
+                adListener.onAdClicked();
+            }
+        }
+
+        @Override
+        public void recordImpression() {
+            if (adListener != null) {
+                adListener.onAdImpression();
+            }
+        }
+
+        @Override
+        public void destroy() {
+            texts.clear();
+            images.clear();
+        }
+    }
+
+    private static class LoadedImage extends NativeAd.Image {
+        private final Drawable drawable;
+        private final Uri uri;
+
+        LoadedImage(Drawable drawable, Uri uri) {
+            this.drawable = drawable;
+            this.uri = uri;
+        }
+
+        @Override
+        public Drawable getDrawable() {
+            return drawable;
+        }
+
+        @Override
+        public Uri getUri() {
+            return uri;
+        }
+
+        @Override
+        public double getScale() {
+            return 1;
+        }
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final String adUnitId;
+        private String templateId;
+        private NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener loadedListener;
+        private NativeCustomTemplateAd.OnCustomClickListener clickListener;
+        private AdListener adListener;
+
+        public Builder(Context context, String adUnitId) {
+            this.context = context;
+            this.adUnitId = adUnitId;
+        }
+
+        public Builder forCustomTemplateAd(String templateId,
+                                           NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener loadedListener,
+                                           NativeCustomTemplateAd.OnCustomClickListener clickListener) {
+            this.templateId = templateId;
+            this.loadedListener = loadedListener;
+            this.clickListener = clickListener;
+            return this;
+        }
+
+        public Builder withAdListener(AdListener adListener) {
+            this.adListener = adListener;
+            return this;
+        }
+
+        public AdLoader build() {
+            return new AdLoader(this);
+        }
+    }
+}
