@@ -42,7 +42,7 @@ public class TimeShiftSeekBar extends AppCompatSeekBar {
      * A non-null array needs at least four entries, indexed 0 to 3, one per tick. A null or empty
      * entry hides that label, and for ticks 0 to 2 it also hides the tick.
      */
-    public void setLabels(String[] labelArray) {
+    public void setSectionTime(String[] labelArray) {
         labels = labelArray;
         requestLayout();
     }
