@@ -178,6 +178,7 @@ abstract public class BaseVideoPlayerFragment extends BaseMediaSupportFragment {
 				protected void onPostExecute(JSONObject jsonObject){
 					// Runs on the main thread and calls onRedirect exactly once: with the server's
 					// "url" when present, otherwise with the original urlString.
+					redirectVideoURLTask = null;
 					if(jsonObject != null && jsonObject.optString("url", null) != null ){
 						handler.onRedirect(jsonObject.optString("url"));
 					}

@@ -529,7 +529,7 @@ public final class NativePlayerFragment extends BaseVideoPlayerFragment implemen
             // matches. "v4" sends the list with that index, and "v2" sends no list.
             int audioInitPosition = 0;
             for (int i = 0; i < audioLanguageList.size(); i++) {
-                if (audioLanguageList.get(i) == player.getCurrentAudioLanguage()) {
+                if (TextUtils.equals(audioLanguageList.get(i), player.getCurrentAudioLanguage())) {
                     currentAudioLanguage = audioLanguageList.get(i);
                     audioInitPosition = i;
                 }
@@ -552,7 +552,7 @@ public final class NativePlayerFragment extends BaseVideoPlayerFragment implemen
             int subtitleInitPosition = 0;
 
             for (int i = 0; i < subtitleLanguageList.size(); i++) {
-                if (subtitleLanguageList.get(i) == player.getCurrentSubtitleLanguage()) {
+                if (TextUtils.equals(subtitleLanguageList.get(i), player.getCurrentSubtitleLanguage())) {
                     currentSubtitleLanguage = subtitleLanguageList.get(i);
                     subtitleInitPosition = i;
                 }

@@ -1,0 +1,24 @@
+package com.cydara.media.enums;
+
+/**
+ * Display states a host or fragment sets on a UI component (see VideoPlayerUIComponent).
+ */
+public enum DisplayStatus {
+    FULL_SCREEN_LANDSCAPE,
+    FULL_SCREEN_PORTRAIT,
+    NON_FULL_SCREEN_PORTRAIT,
+    SHOW_UICONTROLLER,
+    HIDE_UICONTROLLER,
+    ENABLE_UICONTROLLER,
+    DISABLE_UICONTROLLER,
+    SHOW_TIME_SHIFT_UICONTROLLER,
+    HIDE_TIME_SHIFT_UICONTROLLER,
+    SHOW_SETTING,
+    HIDE_SETTING,
+    ENABLE_TOUCH,
+    DISABLE_TOUCH,
+    USHAPE_ENABLE,
+    USHAPE_DISABLE,
+    LIVE_MR_ENABLE,
+    LIVE_MR_DISABLE
+}
