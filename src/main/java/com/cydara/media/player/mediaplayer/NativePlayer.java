@@ -188,7 +188,7 @@ public class NativePlayer extends AdaptivePlayer implements MediaPlayerControl {
 
                             YouboraManager youboraManager = YouboraManager.getInstance(mContext);
                             if (!youboraManager.getPlayingInstreamAdStatus() && extra > 0)
-                                youboraManager.setBitrate(extra);
+                                youboraManager.setBitrate((double) extra);
                             break;
                     }
                     return true;

@@ -19,7 +19,7 @@ public class VideoRenderer extends FrameLayout {
     public static final int INITIAL_STATE = 0;
     private SurfaceHolder.Callback surfaceCallback = null;
     private Rect displayedRect = null;
-    private RectListener rectListener = null;
+    private IListener rectListener = null;
     private SurfaceHolder.Callback userCallback = null;
     private int renderMode = 0;
     private SurfaceHolder surfaceHolder = null;
@@ -38,7 +38,7 @@ public class VideoRenderer extends FrameLayout {
         initViews();
     }
 
-    public SurfaceView getSurfaceView() {
+    public SurfaceView getSurface() {
         return surfaceView;
     }
 
@@ -67,14 +67,14 @@ public class VideoRenderer extends FrameLayout {
             setRenderMode(1);
     }
 
-    public void releaseSurface() {
+    public void release() {
         if (this.surfaceView != null)
             this.surfaceView.setVisibility(INVISIBLE);
         if (this.surfaceHolder != null)
             this.surfaceHolder.getSurface().release();
     }
 
-    public void setDisplayRect(final int left, final int top, final int width, final int height) {
+    public void setOutputPos(final int left, final int top, final int width, final int height) {
         // Nothing is applied until this view has been laid out and the requested size is non-zero.
         if (getWidth() == 0 || getHeight() == 0 || width == 0 || height == 0)
             return;
@@ -84,7 +84,7 @@ public class VideoRenderer extends FrameLayout {
         displayedRect = new Rect(left, top, width + left, height + top);
 
         if (rectListener != null)
-            Log.i("NativePlayer", "onDisplayedRectChanged");
+            rectListener.onDisplayedRectChanged();
 
         layoutParams.width = displayedRect.width();
         layoutParams.height = displayedRect.height();
@@ -104,24 +104,29 @@ public class VideoRenderer extends FrameLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (rectListener != null) {
-            // rectListener must be a NativePlayer.DisplayListener here, or this cast throws
-            // ClassCastException.
-            NativePlayer.DisplayListener displayListener = (NativePlayer.DisplayListener) rectListener;
-            Log.i("NativePlayer", "onSizeChanged");
-            NativePlayer player = displayListener.getPlayer();
-            player.updateDisplay(0);
+            rectListener.onSizeChanged();
         }
     }
 
     private void setVideoSize(int videoWidth, int videoHeight) {
         videoSize.set(videoWidth, videoHeight);
+        if (rectListener != null)
+            rectListener.onVideoSizeChanged();
     }
 
-    public void setRectListener(RectListener rectListener) {
+    public void getVideoSize(Point out) {
+        out.set(videoSize.x, videoSize.y);
+    }
+
+    public void setScreenPixelFormat(int format) {
+        surfaceHolder.setFormat(format);
+    }
+
+    public void setListener(IListener rectListener) {
         this.rectListener = rectListener;
     }
 
-    public void setSurfaceCallback(SurfaceHolder.Callback surfaceCallback) {
+    public void setPostSurfaceHolderCallback(SurfaceHolder.Callback surfaceCallback) {
         this.userCallback = surfaceCallback;
     }
 
@@ -155,7 +160,14 @@ public class VideoRenderer extends FrameLayout {
         }
     }
 
-    public interface RectListener {
+    public interface IListener {
+        void onVideoSizeChanged();
+
+        void onSizeChanged();
+
+        void onFirstVideoRenderCreate();
+
+        void onDisplayedRectChanged();
     }
 
     private class SurfaceCallbackImpl implements SurfaceHolder.Callback {
@@ -178,6 +190,8 @@ public class VideoRenderer extends FrameLayout {
             updateDisplayedRect(new Rect(0, 0, videoSize.x, videoSize.y));
             if (userCallback != null)
                 userCallback.surfaceCreated(holder);
+            if (rectListener != null)
+                rectListener.onFirstVideoRenderCreate();
         }
 
         @Override
@@ -199,7 +213,7 @@ public class VideoRenderer extends FrameLayout {
     private void updateDisplayedRect(Rect rect) {
         displayedRect = rect;
         if (rectListener != null) {
-            Log.i("NativePlayer", "onDisplayedRectChanged");
+            rectListener.onDisplayedRectChanged();
         }
     }
 }
