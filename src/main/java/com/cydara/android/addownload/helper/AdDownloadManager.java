@@ -18,13 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Keeps downloaded copies of ad (and offline) media under the app's files dir, indexed by URL in
- * SharedPreferences "ad_download". Work runs on one background thread; callbacks come on the
- * main thread.
+ * SharedPreferences "ad_download". Each call works on its own background thread; callbacks come
+ * on the main thread.
  */
 public class AdDownloadManager {
     private static final String TAG = "AdDownloadManager";
@@ -43,7 +41,6 @@ public class AdDownloadManager {
 
     private static AdDownloadManager instance;
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Random random = new Random();
 
@@ -61,7 +58,7 @@ public class AdDownloadManager {
      */
     public void getAd(Context context, final String url, final GetAdCallback callback) {
         final Context appContext = context.getApplicationContext();
-        executor.execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences prefs = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -91,7 +88,7 @@ public class AdDownloadManager {
                     error(callback, AdError.GENERAL_ERROR);
                 }
             }
-        });
+        }, TAG).start();
     }
 
     /**
@@ -99,7 +96,7 @@ public class AdDownloadManager {
      */
     public void getRandomAd(Context context, final GetAdCallback callback) {
         final Context appContext = context.getApplicationContext();
-        executor.execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 List<String> paths = new ArrayList<String>();
@@ -115,7 +112,7 @@ public class AdDownloadManager {
                     complete(callback, paths.get(random.nextInt(paths.size())));
                 }
             }
-        });
+        }, TAG).start();
     }
 
     private String download(Context context, String url) throws IOException {
