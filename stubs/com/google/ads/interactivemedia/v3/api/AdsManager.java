@@ -191,8 +191,15 @@ public class AdsManager {
         done = true;
         handler.removeCallbacks(poll);
         removeLabel();
-        if (player != null) {
-            player.removeCallback(callback);
+        final VideoAdPlayer adPlayer = player;
+        if (adPlayer != null) {
+            // Posted: destroy may run inside the player's own callback loop.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adPlayer.removeCallback(callback);
+                }
+            });
         }
         eventListeners.clear();
         errorListeners.clear();
