@@ -363,7 +363,6 @@ public class NexPlayer {
         }
         mBasePosition = mContent.live && ms <= 0 ? (int) liveEdge() : clamp(ms);
         setState(STATE_PLAYING);
-        runClock();
         final int width = mContent.width;
         final int height = mContent.height;
         post(new Runnable() {
@@ -376,6 +375,7 @@ public class NexPlayer {
                 }
             }
         });
+        runClock();
         return 0;
     }
 
@@ -437,6 +437,7 @@ public class NexPlayer {
         mContent = new Content();
         mContentInfo = mContent.info;
         mCues = Collections.emptyList();
+        mShownCue = "";
         mExternalText = false;
         setState(STATE_CLOSED);
         return 0;
