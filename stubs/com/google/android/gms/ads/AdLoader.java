@@ -40,7 +40,6 @@ public class AdLoader {
     private final String adUnitId;
     private final String templateId;
     private final NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener loadedListener;
-    private final NativeCustomTemplateAd.OnCustomClickListener clickListener;
     private final AdListener adListener;
     private volatile boolean loading;
 
@@ -49,7 +48,6 @@ public class AdLoader {
         adUnitId = builder.adUnitId;
         templateId = builder.templateId;
         loadedListener = builder.loadedListener;
-        clickListener = builder.clickListener;
         adListener = builder.adListener;
     }
 
@@ -131,31 +129,25 @@ public class AdLoader {
         }
     }
 
-    /** The loaded ad: its text assets and its images, read from the JSON answer. */
+    /** The loaded ad: its asset names and its images, read from the JSON answer. */
     private class TemplateAd implements NativeCustomTemplateAd {
-        private final Map<String, String> texts = new LinkedHashMap<>();
+        private final List<String> names = new ArrayList<>();
         private final Map<String, NativeAd.Image> images = new LinkedHashMap<>();
 
         TemplateAd(JSONObject assets) throws IOException {
-            for (Iterator<String> names = assets.keys(); names.hasNext(); ) {
-                String name = names.next();
+            for (Iterator<String> keys = assets.keys(); keys.hasNext(); ) {
+                String name = keys.next();
                 String value = assets.optString(name);
+                names.add(name);
                 if (value.startsWith("http://") || value.startsWith("https://")) {
                     byte[] bytes = fetch(value);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     if (bitmap == null) {
                         throw new IllegalStateException("Not an image: " + value);
                     }
-                    images.put(name, new LoadedImage(new BitmapDrawable(context.getResources(), bitmap), Uri.parse(value)));
-                } else {
-                    texts.put(name, value);
+                    images.put(name, new LoadedImage(new BitmapDrawable(context.getResources(), bitmap)));
                 }
             }
-        }
-
-        @Override
-        public CharSequence getText(String assetName) {
-            return texts.get(assetName);
         }
 
         @Override
@@ -165,24 +157,7 @@ public class AdLoader {
 
         @Override
         public List<String> getAvailableAssetNames() {
-            List<String> names = new ArrayList<>(texts.keySet());
-            names.addAll(images.keySet());
             return names;
-        }
-
-        @Override
-        public String getCustomTemplateId() {
-            return templateId;
-        }
-
-        @Override
-        public void performClick(String assetName) {
-            if (clickListener != null) {
-                clickListener.onCustomClick(this, assetName);
-            }
-            if (adListener != null) {
-                adListener.onAdClicked();
-            }
         }
 
         @Override
@@ -191,36 +166,18 @@ public class AdLoader {
                 adListener.onAdImpression();
             }
         }
-
-        @Override
-        public void destroy() {
-            texts.clear();
-            images.clear();
-        }
     }
 
     private static class LoadedImage extends NativeAd.Image {
         private final Drawable drawable;
-        private final Uri uri;
 
-        LoadedImage(Drawable drawable, Uri uri) {
+        LoadedImage(Drawable drawable) {
             this.drawable = drawable;
-            this.uri = uri;
         }
 
         @Override
         public Drawable getDrawable() {
             return drawable;
-        }
-
-        @Override
-        public Uri getUri() {
-            return uri;
-        }
-
-        @Override
-        public double getScale() {
-            return 1;
         }
     }
 
@@ -229,7 +186,6 @@ public class AdLoader {
         private final String adUnitId;
         private String templateId;
         private NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener loadedListener;
-        private NativeCustomTemplateAd.OnCustomClickListener clickListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
@@ -242,7 +198,6 @@ public class AdLoader {
                                            NativeCustomTemplateAd.OnCustomClickListener clickListener) {
             this.templateId = templateId;
             this.loadedListener = loadedListener;
-            this.clickListener = clickListener;
             return this;
         }
 

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Ad {
-    final String title;
     final double duration;
     final boolean skippable;
     /** Pairs of MIME type and URL, in the answer's order. */
@@ -13,8 +12,7 @@ public class Ad {
     String mediaUrl;
     AdPodInfo podInfo;
 
-    Ad(String title, double duration, boolean skippable) {
-        this.title = title;
+    Ad(double duration, boolean skippable) {
         this.duration = duration;
         this.skippable = skippable;
     }
@@ -25,14 +23,5 @@ public class Ad {
 
     public AdPodInfo getAdPodInfo() {
         return podInfo;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    /** Seconds. */
-    public double getDuration() {
-        return duration;
     }
 }

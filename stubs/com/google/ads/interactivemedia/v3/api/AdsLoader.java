@@ -133,7 +133,7 @@ public class AdsLoader {
                 continue;
             }
             Element linear = (Element) linears.item(0);
-            Ad item = new Ad(text(ad, "AdTitle"), seconds(text(linear, "Duration")), linear.hasAttribute("skipoffset"));
+            Ad item = new Ad(seconds(text(linear, "Duration")), linear.hasAttribute("skipoffset"));
             NodeList files = linear.getElementsByTagName("MediaFile");
             for (int i = 0; i < files.getLength(); i++) {
                 Element file = (Element) files.item(i);

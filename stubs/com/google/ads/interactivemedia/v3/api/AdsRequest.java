@@ -27,8 +27,4 @@ public class AdsRequest {
     public void setContentProgressProvider(ContentProgressProvider contentProgressProvider) {
         this.contentProgressProvider = contentProgressProvider;
     }
-
-    public ContentProgressProvider getContentProgressProvider() {
-        return contentProgressProvider;
-    }
 }

@@ -1,16 +1,11 @@
-// Stand-in: IMA SDK settings (old v3 API): the ad UI language and the publisher provided id.
+// Stand-in: IMA SDK settings (old v3 API): the publisher provided id sent with ad requests.
 package com.google.ads.interactivemedia.v3.api;
 
 public class ImaSdkSettings {
-    private String language = "en";
     private String ppid;
 
+    /** The stand-in's ad UI shows no localized text. */
     public void setLanguage(String language) {
-        this.language = language;
-    }
-
-    public String getLanguage() {
-        return language;
     }
 
     public void setPpid(String ppid) {

@@ -1,11 +1,8 @@
 // Stand-in: Google Mobile Ads' Ad Manager request (GMA <= 19): custom targeting and the publisher provided id.
 package com.google.android.gms.ads.doubleclick;
 
-import android.text.TextUtils;
-
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class PublisherAdRequest {
@@ -17,7 +14,7 @@ public final class PublisherAdRequest {
         publisherProvidedId = builder.publisherProvidedId;
     }
 
-    /** Key to value (several values joined by commas), in the order they were added. */
+    /** Key to value, in the order they were added. */
     public Map<String, String> getCustomTargeting() {
         return customTargeting;
     }
@@ -32,11 +29,6 @@ public final class PublisherAdRequest {
 
         public Builder addCustomTargeting(String key, String value) {
             customTargeting.put(key, value);
-            return this;
-        }
-
-        public Builder addCustomTargeting(String key, List<String> values) {
-            customTargeting.put(key, values == null ? null : TextUtils.join(",", values));
             return this;
         }
 
