@@ -1,5 +1,5 @@
 // Stand-in for the NexPlayer SDK's video view: a FrameLayout hosting a SurfaceView that draws nothing. Its surface
-// counts as present while the view is shown in a window; the surface, size and first-frame events go to the listeners.
+// counts as present while the view is shown and not paused; the surface, size and first-frame events go to the listeners.
 package com.lanlaza.nexplayerengine;
 
 import android.content.Context;
@@ -146,7 +146,7 @@ public class NexVideoRenderer extends FrameLayout {
     }
 
     private void updateSurface(boolean attached) {
-        boolean shown = attached && getWindowVisibility() == VISIBLE && isShown() && !mPaused;
+        boolean shown = attached && isShown() && !mPaused;
         if (shown == mSurfaceCreated || mPostCallback == null) {
             return;
         }
@@ -174,12 +174,6 @@ public class NexVideoRenderer extends FrameLayout {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        checkSurface();
-    }
-
-    @Override
-    protected void onWindowVisibilityChanged(int visibility) {
-        super.onWindowVisibilityChanged(visibility);
         checkSurface();
     }
 
