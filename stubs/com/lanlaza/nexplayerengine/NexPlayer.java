@@ -745,6 +745,7 @@ public class NexPlayer {
                 tracks.add(track);
                 String resolution = attribute(line, "RESOLUTION");
                 while (++i < lines.length && (lines[i].trim().isEmpty() || lines[i].startsWith("#"))) {
+                    // the variant's URI is the next line that is not a tag
                 }
                 if (variant == null && i < lines.length) {
                     variant = lines[i].trim();
