@@ -1,7 +1,6 @@
 package com.cydara.media.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,9 +28,9 @@ public abstract class BaseMediaSupportFragment extends Fragment {
     protected abstract void initialUIComponents(View view);
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        currentlyAssociatedActivity = getActivity();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        currentlyAssociatedActivity = activity;
     }
 
     @Override
