@@ -32,6 +32,9 @@ public class TVBMobileTrackingAgent {
     protected static String timerType;
     protected static String newQueryString;
 
+    /** Nielsen ci value for testing; "" sends the production one. */
+    public static String isTesting = "";
+
     protected static int lastInterval;
     protected static int timespend = 0;
     protected static int configTimespend = 0;
@@ -239,8 +242,7 @@ public class TVBMobileTrackingAgent {
 
         // Subtracts the part of the current interval already played, so after resuming the next
         // heartbeat fires on the remainder. For example, a head of 30 paused at 12 becomes 18.
-        // This throws if the interval list is empty.
-        interval.set(0, interval.get(0) - intervalValue);
+        if (!interval.isEmpty()) interval.set(0, interval.get(0) - intervalValue);
 
         this.configTimespend = 0;
 

@@ -29,7 +29,7 @@ public class ComScoreTrackingManager extends TrackingManager {
 			throw new ExceptionInInitializerError(e);
 		}
 		// A missing key leaves its constant null.
-		URL_PREFIX = properties.getProperty("COMSCORE_URL_PREFIX");
+		URL_PREFIX = System.getProperty("COMSCORE_URL_PREFIX", properties.getProperty("COMSCORE_URL_PREFIX"));
 		CUSTOMER_ID = properties.getProperty("COMSCORE_CUSTOMER_ID");
 		PUBLISHER_SECRET = properties.getProperty("COMSCORE_PUBLISHER_SECRET");
 	}

@@ -2,7 +2,7 @@ package com.cydara.mobile.tracking.manager;
 
 import android.content.Context;
 
-import com.cydara.mobile.tracking.TVBMobileTrackingAgent;
+import com.cydara.iNews.Tracking.TVBMobileTrackingAgent;
 
 import java.io.IOException;
 import java.util.Properties;
@@ -21,8 +21,8 @@ public class NielsenTrackingManager extends TrackingManager {
 		} catch (IOException e) {
 			throw new ExceptionInInitializerError(e);
 		}
-		URL_PREFIX = properties.getProperty("NIELSEN_URL_PREFIX");
-		URL_VIDEO_PREFIX = properties.getProperty("NIELSEN_URL_VIDEO_PREFIX");
+		URL_PREFIX = System.getProperty("NIELSEN_URL_PREFIX", properties.getProperty("NIELSEN_URL_PREFIX"));
+		URL_VIDEO_PREFIX = System.getProperty("NIELSEN_URL_VIDEO_PREFIX", properties.getProperty("NIELSEN_URL_VIDEO_PREFIX"));
 	}
 	
 	/**
