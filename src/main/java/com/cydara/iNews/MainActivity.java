@@ -20,9 +20,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import tuples.KeyValuePair;
+import kotlin.Pair;
 
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 /**
  * 承载Flutter并注册平台通道的Activity
@@ -202,7 +202,7 @@ public final class MainActivity extends FlutterHostActivity {
             Boolean inPip = isInPictureInPictureMode;
             // Sends the payload as {inPip: bool}; the one-argument overload sends the identical
             // shape.
-            pipChannel.invokeMethod("onPipModeChanged", MapUtils.mapOf(new KeyValuePair("inPip", inPip)));
+            pipChannel.invokeMethod("onPipModeChanged", MapsKt.mapOf(new Pair<>("inPip", inPip)));
         }
     }
 
@@ -218,7 +218,7 @@ public final class MainActivity extends FlutterHostActivity {
             // Mirrors the two-argument overload so Flutter receives one message name and payload
             // from either path.
             Boolean inPip = isInPictureInPictureMode;
-            pipChannel.invokeMethod("onPipModeChanged", MapUtils.mapOf(new KeyValuePair("inPip", inPip)));
+            pipChannel.invokeMethod("onPipModeChanged", MapsKt.mapOf(new Pair<>("inPip", inPip)));
         }
     }
 
