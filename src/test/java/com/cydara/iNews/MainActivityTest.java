@@ -38,13 +38,16 @@ public class MainActivityTest {
     }
 
     /** Dart calls a method, then the main thread runs until Dart has received n messages in all. */
-    static List<String> call(String channel, String method, Object args, int n) throws InterruptedException {
+    static void call(String channel, String method, Object args, int n) throws InterruptedException {
         dart().handleMessageFromDart(channel, new MethodCall(method, args));
+        await(n);
+    }
+
+    static void await(int n) throws InterruptedException {
         for (int i = 0; i < 500 && dart().received.size() < n; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return dart().received;
     }
 
     static String last() {
