@@ -51,8 +51,7 @@ public class MainActivityTest {
     }
 
     static String last() {
-        List<String> received = dart().received;
-        return received.get(received.size() - 1);
+        return dart().received.get(dart().received.size() - 1);
     }
 
     @After
@@ -128,9 +127,9 @@ public class MainActivityTest {
         int size = dart().received.size();
         call("tvb_app/advertising_id", "getAdvertisingId", null, size + 1);
         assertTrue(last().startsWith("tvb_app/advertising_id getAdvertisingId -> error UNAVAILABLE"));
-        Settings.Secure.putString(context.getContentResolver(), "advertising_id", "38400000-8cf0-11bd-b23e-10b96e40000d");
+        Settings.Secure.putString(context.getContentResolver(), "advertising_id", "ad-1");
         call("tvb_app/advertising_id", "getAdvertisingId", null, size + 2);
-        assertEquals("tvb_app/advertising_id getAdvertisingId -> success {advertisingId=38400000-8cf0-11bd-b23e-10b96e40000d,"
+        assertEquals("tvb_app/advertising_id getAdvertisingId -> success {advertisingId=ad-1,"
                 + " limitAdTrackingEnabled=false, provider=google_play_services}", last());
     }
 

@@ -102,7 +102,7 @@ public class PushTest {
         assertEquals("azure_notification_hub_new onMessage {data={v3_newsID=5, deeplink=inews://news/5, type=news},"
                 + " notification={title=Typhoon, body=Signal 8}}", last());
 
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("azure_notification_hub_new", shown.getChannelId());
         controller.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
         assertEquals("notification_channel onNotificationClick {type=news, deeplink=inews://news/5, v3_newsID=5}", last());
