@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -40,11 +41,11 @@ public class MainActivityTest {
     /** Dart calls a method, then the main thread runs until Dart has received n messages in all. */
     static void call(String channel, String method, Object args, int n) throws InterruptedException {
         dart().handleMessageFromDart(channel, new MethodCall(method, args));
-        await(n);
+        await(() -> dart().received.size() >= n);
     }
 
-    static void await(int n) throws InterruptedException {
-        for (int i = 0; i < 500 && dart().received.size() < n; i++) {
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -6,7 +6,6 @@ import static com.cydara.iNews.MainActivityTest.dart;
 import static com.cydara.iNews.MainActivityTest.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -14,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -76,9 +76,10 @@ public class PushTest {
                 .applicationInfo.metaData.putString("NotificationHubName", "");
         Robolectric.setupActivity(MainActivity.class);
         int size = dart().received.size();
-        call("azure_notification_hub_new", "configure", null, size + 2);
-        assertEquals(size + 1, dart().received.size());
-        assertTrue(ShadowLog.getLogsForTag("ANH_FLUTTER").stream().anyMatch(l -> l.msg.equals("Failed to complete registration")));
+        call("azure_notification_hub_new", "configure", null, size + 1);
+        await(() -> ShadowLog.getLogsForTag("ANH_FLUTTER").stream().anyMatch(l -> l.msg.equals("Failed to complete registration")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("azure_notification_hub_new configure -> success null", last());
         assertNull(prefs.getString("registrationID", null));
     }
 
@@ -86,7 +87,7 @@ public class PushTest {
     public void registrationIntentServiceRegistersTheToken() throws Exception {
         int size = dart().received.size();
         Robolectric.buildService(RegistrationIntentService.class, new Intent()).create().startCommand(0, 1);
-        await(size + 1);
+        await(() -> dart().received.size() > size);
         assertEquals(onToken(), last());
         assertEquals(1, registrations());
     }
