@@ -128,7 +128,7 @@ public class FragmentManager {
             switch (f.mState) {
                 case Fragment.INITIALIZING:
                     f.mHost = host();
-                    f.onAttach(f.mHost);
+                    f.onAttach((Context) f.mHost);
                     f.onCreate(null);
                     break;
                 case Fragment.CREATED:
