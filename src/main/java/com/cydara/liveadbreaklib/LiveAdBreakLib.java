@@ -21,8 +21,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class LiveAdBreakLib {
     private final String LOGTAG;
@@ -219,6 +221,11 @@ public class LiveAdBreakLib {
      */
     private final Map<String, AdBreakRange> mBreaks = Collections.synchronizedMap(new HashMap<String, AdBreakRange>());
 
+    /**
+     * Started and not yet stopped instances, for stopAll.
+     */
+    private static final Set<LiveAdBreakLib> sRunning = new HashSet<LiveAdBreakLib>();
+
     public LiveAdBreakLib() {
         this(null);
     }
@@ -245,6 +252,9 @@ public class LiveAdBreakLib {
         }
 
         mStarted = true;
+        synchronized (sRunning) {
+            sRunning.add(this);
+        }
 
         // Binds to the calling thread's Looper. All Callback methods are delivered on that thread,
         // which must therefore have a Looper.
@@ -994,11 +1004,11 @@ public class LiveAdBreakLib {
         }
 
         // Breaks without a start sort first, then by start time. On equal starts, one with an
-        // unknown end is placed after one with a known end.
+        // unknown end is placed after one with a known end, and known ends sort by time.
         Collections.sort(available, new Comparator<LiveAdBreak>() {
             public int compare(LiveAdBreak l1, LiveAdBreak l2) {
                 if (l1.startProgramDate == null)
-                    return -1;
+                    return (l2.startProgramDate == null) ? 0 : -1;
                 if (l2.startProgramDate == null)
                     return 1;
 
@@ -1011,14 +1021,14 @@ public class LiveAdBreakLib {
                     return 1;
 
                 if (l2.endProgramDate == null)
-                    return -1;
+                    return (l1.endProgramDate == null) ? 0 : -1;
                 if (l1.endProgramDate == null)
                     return 1;
 
                 long endUnix1 = l1.endProgramDate.getTime();
                 long endUnix2 = l2.endProgramDate.getTime();
 
-                return -1;
+                return Long.compare(endUnix1, endUnix2);
             }
         });
 
@@ -1046,6 +1056,9 @@ public class LiveAdBreakLib {
         }
         mStarted = false;
         mStopped = true;
+        synchronized (sRunning) {
+            sRunning.remove(this);
+        }
 
         synchronized (this) {
             if (mHandler != null) {
@@ -1068,6 +1081,16 @@ public class LiveAdBreakLib {
 
                 mHandler = null;
             }
+        }
+    }
+
+    public static void stopAll() {
+        List<LiveAdBreakLib> running;
+        synchronized (sRunning) {
+            running = new ArrayList<LiveAdBreakLib>(sRunning);
+        }
+        for (LiveAdBreakLib lib : running) {
+            lib.stop();
         }
     }
 
