@@ -152,14 +152,17 @@ public class HTTPDownloadWithRedirect {
     }
 
     private void finishWithError(ERROR error, String message) {
+        HttpURLConnection connection;
         synchronized (this) {
             if (mFinished) return;
             mFinished = true;
             stopTimer();
-            if (mConnection != null) mConnection.disconnect();
+            connection = mConnection;
         }
         Log.d(LOGTAG, "HTTPDownloadWithRedirect " + error + " " + message);
         mCallback.onOtherError(error, message, mIsRedirect, mLocation);
+        // Reported first: disconnecting waits while the download thread is still reading.
+        if (connection != null) connection.disconnect();
     }
 
     private void stopTimer() {

@@ -69,7 +69,9 @@ public class LiveAdBreakLibTest {
         String b1 = range("b1", 1, "END-DATE=\"2024-05-01T10:00:03.000Z\",SCTE35-IN=0xfc0a");
         String b2 = range("b2", 4, "DURATION=2.5");
         server.enqueue(new MockResponse().setBody(media(10, b2 + b1, false)));
-        server.enqueue(new MockResponse().setBody(media(11, b1 + b2 + range("b3", 7, "PLANNED-DURATION=1"), false)));
+        for (int i = 0; i < 3; i++) { // spares for a refresh that times out
+            server.enqueue(new MockResponse().setBody(media(11, b1 + b2 + range("b3", 7, "PLANNED-DURATION=1"), false)));
+        }
         LiveAdBreakLib lib = start("/live.m3u8", 3);
 
         assertEquals("breaks [b1 1000-3000 0xFC0A, b2 4000-6500 null]", events.get(0));
