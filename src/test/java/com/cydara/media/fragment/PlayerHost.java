@@ -1,0 +1,219 @@
+package com.cydara.media.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cydara.media.constant.BundleKey;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Hosts a player fragment in a FragmentActivity as a device does, for the player tests and the player library
+ * example: the listeners record each callback, the main thread runs on a clock that follows real time, shown
+ * SurfaceViews get their surface, and MediaPlayer learns a stream's duration from its playlist.
+ * Needs {@code @Config(shadows = PlayerHost.DeviceSurfaceView.class)}.
+ */
+public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleListener,
+        BaseVideoPlayerFragment.TvbPlayerTrackingController {
+    public final List<String> events = new CopyOnWriteArrayList<>();
+    public boolean print;
+    public BaseVideoPlayerFragment fragment;
+    private final Set<SurfaceView> created = new HashSet<>();
+
+    /** The bundle TVBPlayerWrapperFragment.getVodBundle builds, for this URL. */
+    public static Bundle bundle(String url, String title, boolean live, VideoPlayerFactory.DrmType drmType) {
+        Bundle bundle = new Bundle();
+        bundle.putString(BundleKey.VIDEO_PATH, url);
+        bundle.putInt(BundleKey.START_TIME, 0);
+        bundle.putString(BundleKey.TITLE, title);
+        bundle.putBoolean(BundleKey.IS_LIVE, live);
+        bundle.putBoolean(BundleKey.IS_DRM, drmType != VideoPlayerFactory.DrmType.PLAIN);
+        bundle.putBoolean(BundleKey.ENABLE_LIVEAD, false);
+        bundle.putSerializable(BundleKey.DRM_TYPE, drmType);
+        bundle.putIntegerArrayList(BundleKey.BREAK_POINT_LIST, new ArrayList<>());
+        bundle.putString(BundleKey.MEMBER_TOKEN, "member-token");
+        bundle.putString(BundleKey.MEMBER_ID, "12345678");
+        bundle.putString(BundleKey.UUID, "uuid");
+        bundle.putInt(BundleKey.HLS_VERSION, 4);
+        bundle.putString(BundleKey.AUDIO_LANGUAGE, "zh");
+        bundle.putStringArray(BundleKey.BLOCK_MIRRORING_LIST, new String[]{"mps"});
+        bundle.putInt(BundleKey.VR_MODE, 0);
+        return bundle;
+    }
+
+    public void host(BaseVideoPlayerFragment fragment) throws InterruptedException {
+        this.fragment = fragment;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(ReflectionHelpers.getField(source, "dataSource")));
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        settle(1);
+    }
+
+    /** Runs the main thread for this long, its clock following real time; shown SurfaceViews get their surface. */
+    public void settle(double seconds) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (fragment.getView() != null) surfaces(fragment.getView());
+        }
+    }
+
+    /** Settles until a callback line starting with one of these has come (true), or the seconds are up. */
+    public boolean until(double seconds, String... lines) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end; settle(0.1)) {
+            for (String event : events) {
+                for (String line : lines) if (event.startsWith(line)) return true;
+            }
+        }
+        return false;
+    }
+
+    private void surfaces(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i));
+        } else if (view instanceof SurfaceView && view.isShown() != created.contains(view)) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            boolean create = created.add((SurfaceView) view) || !created.remove(view);
+            for (SurfaceHolder.Callback callback : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+                if (create) callback.surfaceCreated(holder);
+                else callback.surfaceDestroyed(holder);
+            }
+        }
+    }
+
+    /** Taps the middle of the player. */
+    public void tap() {
+        View root = fragment.getView();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+        }
+    }
+
+    /** The fragment's view with this id name, e.g. play_button_layout. */
+    public View view(String idName) {
+        return fragment.getView().findViewById(fragment.getResources().getIdentifier(idName, "id",
+                fragment.getActivity().getPackageName()));
+    }
+
+    /** What a device's media framework reads from a stream: its playlist's duration; unreadable → an I/O error as it starts. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            double seconds = 0;
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                if (line.startsWith("#EXTINF:")) seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+            }
+            return new ShadowMediaPlayer.MediaInfo((int) (seconds * 1000), 100);
+        } catch (Exception e) {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 100);
+            info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return info;
+        }
+    }
+
+    /** A SurfaceView whose holder has a surface and a frame the size of the view, as on a device. */
+    @Implements(SurfaceView.class)
+    public static class DeviceSurfaceView extends ShadowSurfaceView {
+        @RealObject
+        private SurfaceView view;
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface(new SurfaceTexture(0));
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, view.getWidth(), view.getHeight());
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    private void record(String line) {
+        events.add(line);
+        if (print) System.out.println(line + (fragment == null ? "" : " (position " + fragment.getPosition() + " ms)"));
+    }
+
+    private static String text(Object[] params) {
+        return params == null || params.length == 0 ? "" : " " + Arrays.deepToString(params);
+    }
+
+    @Override
+    public void onTvbPlayerChangeStatus(BaseVideoPlayerFragment.PlayerStatus playerStatus, Object... params) {
+        record("status " + playerStatus + text(params));
+    }
+
+    @Override
+    public void onTvbPlayerAction(BaseVideoPlayerFragment.PlayerAction playerAction, Object... params) {
+        record("action " + playerAction + text(params));
+    }
+
+    @Override
+    public void onTvbPlayerError(BaseVideoPlayerFragment.PlayerStatus playerStatus, Object... params) {
+        record("error " + playerStatus + text(params));
+    }
+
+    @Override
+    public void onTvbPlayerShareToSocialNetwork(Object... params) {
+        record("share" + text(params));
+    }
+
+    @Override
+    public void doTvbPlayerVideoTracking(Object... params) {
+        record("tracking video" + text(params));
+    }
+
+    @Override
+    public void doTvbPlayerPageImpressionTracking(Object... params) {
+        record("tracking page" + text(params));
+    }
+
+    @Override
+    public void doTvbInStreamAdTracking(BaseVideoPlayerFragment.TrackingType trackingType, Object... params) {
+        record("tracking ad " + trackingType + text(params));
+    }
+
+    @Override
+    public void doTvbPlayerClickEventTracking(Object... params) {
+        record("tracking click" + text(params));
+    }
+}
