@@ -168,52 +168,18 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
         }
     }
 
-    private void record(String line) {
+    private void record(String kind, Object[] params) {
+        String line = kind + (params == null || params.length == 0 ? "" : " " + Arrays.deepToString(params));
         events.add(line);
         if (print) System.out.println(line + (fragment == null ? "" : " (position " + fragment.getPosition() + " ms)"));
     }
 
-    private static String text(Object[] params) {
-        return params == null || params.length == 0 ? "" : " " + Arrays.deepToString(params);
-    }
-
-    @Override
-    public void onTvbPlayerChangeStatus(BaseVideoPlayerFragment.PlayerStatus playerStatus, Object... params) {
-        record("status " + playerStatus + text(params));
-    }
-
-    @Override
-    public void onTvbPlayerAction(BaseVideoPlayerFragment.PlayerAction playerAction, Object... params) {
-        record("action " + playerAction + text(params));
-    }
-
-    @Override
-    public void onTvbPlayerError(BaseVideoPlayerFragment.PlayerStatus playerStatus, Object... params) {
-        record("error " + playerStatus + text(params));
-    }
-
-    @Override
-    public void onTvbPlayerShareToSocialNetwork(Object... params) {
-        record("share" + text(params));
-    }
-
-    @Override
-    public void doTvbPlayerVideoTracking(Object... params) {
-        record("tracking video" + text(params));
-    }
-
-    @Override
-    public void doTvbPlayerPageImpressionTracking(Object... params) {
-        record("tracking page" + text(params));
-    }
-
-    @Override
-    public void doTvbInStreamAdTracking(BaseVideoPlayerFragment.TrackingType trackingType, Object... params) {
-        record("tracking ad " + trackingType + text(params));
-    }
-
-    @Override
-    public void doTvbPlayerClickEventTracking(Object... params) {
-        record("tracking click" + text(params));
-    }
+    public void onTvbPlayerChangeStatus(BaseVideoPlayerFragment.PlayerStatus status, Object... params) { record("status " + status, params); }
+    public void onTvbPlayerAction(BaseVideoPlayerFragment.PlayerAction action, Object... params) { record("action " + action, params); }
+    public void onTvbPlayerError(BaseVideoPlayerFragment.PlayerStatus status, Object... params) { record("error " + status, params); }
+    public void onTvbPlayerShareToSocialNetwork(Object... params) { record("share", params); }
+    public void doTvbPlayerVideoTracking(Object... params) { record("tracking video", params); }
+    public void doTvbPlayerPageImpressionTracking(Object... params) { record("tracking page", params); }
+    public void doTvbInStreamAdTracking(BaseVideoPlayerFragment.TrackingType type, Object... params) { record("tracking ad " + type, params); }
+    public void doTvbPlayerClickEventTracking(Object... params) { record("tracking click", params); }
 }
