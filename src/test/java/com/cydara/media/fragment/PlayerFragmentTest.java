@@ -101,8 +101,9 @@ public class PlayerFragmentTest {
         host.settle(0.3);
         assertEquals("Title", ((TextView) host.view("title")).getText().toString());
         assertEquals("00:03", ((TextView) host.view("duration")).getText().toString());
-        assertTrue(((TextView) host.view("position")).getText().toString().matches("00:0[12]"));
-        assertEquals(500, ((SeekBar) host.view("seekbar1")).getProgress(), 200);
+        int shown = Integer.parseInt(((TextView) host.view("position")).getText().toString().substring(3));
+        assertEquals(fragment.getPosition() / 1000 - 0.5, shown, 0.5);
+        assertEquals(fragment.getPosition(), ((SeekBar) host.view("seekbar1")).getProgress() * 3.5, 1100);
 
         host.view("play_button_layout").performClick();
         int paused = fragment.getPosition();

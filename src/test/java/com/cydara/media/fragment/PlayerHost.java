@@ -82,9 +82,11 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
 
     /** Runs the main thread for this long, its clock following real time; shown SurfaceViews get their surface. */
     public void settle(double seconds) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end; ) {
+        for (long now = System.currentTimeMillis(), end = now + (long) (seconds * 1000), then; now < end; ) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            then = now;
+            now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - then));
             if (fragment.getView() != null) surfaces(fragment.getView());
         }
     }
