@@ -1,19 +1,29 @@
 package run;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cydara.media.constant.BundleKey;
 import com.cydara.media.fragment.BaseVideoPlayerFragment;
 import com.cydara.media.fragment.PlayerHost;
 import com.cydara.media.fragment.VideoPlayerFactory;
+import com.cydara.stb.sniper.SniperManager;
+import com.cydara.stb.utils.UtilsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,7 +32,8 @@ import java.util.Map;
 /**
  * Player library example (see README): the fragment VideoPlayerFactory picks for the options, hosted in a
  * FragmentActivity, plays the URL while the steps run, until completion, a main-video error or the timeout;
- * prints every status callback and the control bar after each step.
+ * prints every status callback and the control bar after each step. Other BundleKey names given as options go into
+ * the bundle; the STB utils provider stand-in serves the rows of the `rows` file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerHost.DeviceSurfaceView.class)
@@ -40,22 +51,37 @@ public class PlayerExample {
         options.put("title", "Example");
         options.put("url", "vod/index.m3u8");
         options.put("timeout", "30");
+        options.put("rows", "stb/utils.rows");
+        List<String> keys = new ArrayList<>();
+        for (Field field : BundleKey.class.getFields()) keys.add((String) field.get(null));
+        Map<String, String> extras = new LinkedHashMap<>();
         List<String> steps = new ArrayList<>();
         for (String arg : System.getProperty("args", "").trim().split("\\s+")) {
             String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
             if (options.containsKey(name)) options.put(name, arg.substring(name.length() + 1));
+            else if (keys.contains(name)) extras.put(name, arg.substring(name.length() + 1));
             else if (!arg.isEmpty()) steps.add(arg);
         }
-        Served served = new Served(new File("src/run/resources"));
+        File folder = new File("src/run/resources");
+        Served served = new Served(folder);
         String url = options.get("url").contains("://") ? options.get("url") : served.url(options.get("url"));
         boolean live = Boolean.parseBoolean(options.get("live"));
         VideoPlayerFactory.DrmType drmType = VideoPlayerFactory.DrmType.valueOf(options.get("drm"));
+        Bundle bundle = PlayerHost.bundle(url, options.get("title"), live, drmType);
+        for (Map.Entry<String, String> extra : extras.entrySet()) {
+            String value = extra.getValue();
+            if (value.matches("-?\\d+")) bundle.putInt(extra.getKey(), Integer.parseInt(value));
+            else if (value.matches("true|false")) bundle.putBoolean(extra.getKey(), Boolean.parseBoolean(value));
+            else bundle.putString(extra.getKey(), new File(folder, value).isFile() ? served.url(value) : value);
+        }
+        System.setProperty(UtilsProvider.ROWS, new File(folder, options.get("rows")).getPath());
+        Robolectric.setupContentProvider(UtilsProvider.class, "com.cydara.stb.utils.provider");
 
         host.print = true;
         VideoPlayerFactory.init(VideoPlayerFactory.DeviceType.valueOf(options.get("device")));
         BaseVideoPlayerFragment fragment = VideoPlayerFactory.getPlayerInstance(null, live, drmType,
                 VideoPlayerFactory.QualityType.valueOf(options.get("quality")), Boolean.parseBoolean(options.get("downloaded")),
-                PlayerHost.bundle(url, options.get("title"), live, drmType), host, host);
+                bundle, host, host);
         System.out.println("fragment " + fragment.getClass().getName() + " for " + options);
         host.host(fragment);
         for (String step : steps) {
@@ -68,6 +94,22 @@ public class PlayerExample {
                 System.out.println("  " + (view != null && view.performClick() ? "clicked " : "no clickable view ") + value);
             } else if (step.equals("tap")) {
                 host.tap();
+            } else if (step.startsWith("key=")) {
+                int code = keyCode(value);
+                KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+                System.out.println("  onkeyevent " + value + " (" + code + ") -> "
+                        + fragment.onkeyevent(fragment.getView(), code, down));
+                fragment.onkeyevent(fragment.getView(), code, KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+            } else if (step.startsWith("drag=")) {
+                host.drag(value.split(":")[0], Integer.parseInt(value.split(":")[1]));
+            } else if (step.startsWith("config=")) {
+                ShadowLog.clear();
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent().putExtra("dbUpdate", value)
+                        .setClass(RuntimeEnvironment.getApplication(), SniperManager.UpdateReceiver.class));
+                host.settle(0.1);
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SniperManager ")) System.out.println("  " + item.msg);
+                System.out.println("  dpid=" + SniperManager.getDpid() + " ecid=" + SniperManager.getEcid()
+                        + " version=" + SniperManager.getVersion());
             } else {
                 System.out.println("  unknown step " + step);
             }
@@ -79,11 +121,20 @@ public class PlayerExample {
         served.server.stop(0);
     }
 
+    /** RED, GREEN, YELLOW, BLUE (the PROG_ keys), another KeyEvent name without KEYCODE_, or a number. */
+    private static int keyCode(String name) throws Exception {
+        if (name.matches("\\d+")) return Integer.parseInt(name);
+        String field = (name.matches("RED|GREEN|YELLOW|BLUE") ? "KEYCODE_PROG_" : "KEYCODE_") + name;
+        return KeyEvent.class.getField(field).getInt(null);
+    }
+
     private void printControlBar() {
         StringBuilder bar = new StringBuilder("control bar:");
-        for (String id : new String[]{"title", "position", "duration", "current_time"}) {
+        for (String id : new String[]{"title", "position", "duration", "current_time", "position_over_duration",
+                "current_date_time", "caption_text"}) {
             if (host.view(id) instanceof TextView) bar.append(' ').append(id).append('=').append(((TextView) host.view(id)).getText());
         }
+        if (host.view("time_shift_icon") != null) bar.append(" time_shift_icon=").append(host.view("time_shift_icon").isShown());
         if (host.view("seekbar1") instanceof SeekBar) {
             SeekBar seekBar = (SeekBar) host.view("seekbar1");
             bar.append(" seekbar=").append(seekBar.getProgress()).append('/').append(seekBar.getMax());

@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -123,10 +124,30 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
         }
     }
 
-    /** The fragment's view with this id name, e.g. play_button_layout. */
+    /** Drags the seek bar with this id name to this progress, as a finger does. */
+    public void drag(String idName, int progress) {
+        SeekBar bar = (SeekBar) view(idName);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onProgressChanged(bar, progress, true);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    /** The fragment's view with this id name, e.g. play_button_layout: the first one shown, else the first one. */
     public View view(String idName) {
-        return fragment.getView().findViewById(fragment.getResources().getIdentifier(idName, "id",
-                fragment.getActivity().getPackageName()));
+        int id = fragment.getResources().getIdentifier(idName, "id", fragment.getActivity().getPackageName());
+        View shown = find(fragment.getView(), id);
+        return shown != null ? shown : fragment.getView().findViewById(id);
+    }
+
+    private static View find(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** What a device's media framework reads from a stream: its playlist's duration; unreadable → an I/O error as it starts. */
