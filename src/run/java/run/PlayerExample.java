@@ -1,13 +1,17 @@
 package run;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cydara.media.constant.BundleKey;
+import com.cydara.media.display.HdmiListener;
 import com.cydara.media.fragment.BaseVideoPlayerFragment;
 import com.cydara.media.fragment.PlayerHost;
 import com.cydara.media.fragment.VideoPlayerFactory;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -39,6 +44,7 @@ import java.util.Map;
 @Config(shadows = PlayerHost.DeviceSurfaceView.class)
 public class PlayerExample {
     private final PlayerHost host = new PlayerHost();
+    private final List<Integer> displays = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -70,7 +76,8 @@ public class PlayerExample {
         Bundle bundle = PlayerHost.bundle(url, options.get("title"), live, drmType);
         for (Map.Entry<String, String> extra : extras.entrySet()) {
             String value = extra.getValue();
-            if (value.matches("-?\\d+")) bundle.putInt(extra.getKey(), Integer.parseInt(value));
+            if (bundle.get(extra.getKey()) instanceof String[]) bundle.putStringArray(extra.getKey(), value.split(","));
+            else if (value.matches("-?\\d+")) bundle.putInt(extra.getKey(), Integer.parseInt(value));
             else if (value.matches("true|false")) bundle.putBoolean(extra.getKey(), Boolean.parseBoolean(value));
             else bundle.putString(extra.getKey(), new File(folder, value).isFile() ? served.url(value) : value);
         }
@@ -102,6 +109,15 @@ public class PlayerExample {
                 fragment.onkeyevent(fragment.getView(), code, KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
             } else if (step.startsWith("drag=")) {
                 host.drag(value.split(":")[0], Integer.parseInt(value.split(":")[1]));
+            } else if (step.equals("swipe")) {
+                host.swipe();
+            } else if (step.startsWith("hdmi=")) {
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(HdmiListener.ACTION_HDMI_PLUGGED)
+                        .putExtra(HdmiListener.EXTRA_HDMI_PLUGGED_STATE, Boolean.parseBoolean(value)));
+            } else if (step.equals("display=add")) {
+                displays.add(ShadowDisplayManager.addDisplay("w1920dp-h1080dp"));
+            } else if (step.equals("display=remove") && !displays.isEmpty()) {
+                ShadowDisplayManager.removeDisplay(displays.remove(displays.size() - 1));
             } else if (step.startsWith("config=")) {
                 ShadowLog.clear();
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent().putExtra("dbUpdate", value)
@@ -134,6 +150,9 @@ public class PlayerExample {
                 "current_date_time", "caption_text"}) {
             if (host.view(id) instanceof TextView) bar.append(' ').append(id).append('=').append(((TextView) host.view(id)).getText());
         }
+        if (host.view("vr_mode") instanceof ImageView && host.view("vr_mode").isShown()) bar.append(" vr_mode=").append(host.view("vr_mode")
+                .getResources().getResourceEntryName(shadowOf(((ImageView) host.view("vr_mode")).getDrawable()).getCreatedFromResId()));
+        if (host.view("octoshape_learn_more") != null) bar.append(" octoshape bar shown=").append(host.view("octoshape_learn_more").isShown());
         if (host.view("time_shift_icon") != null) bar.append(" time_shift_icon=").append(host.view("time_shift_icon").isShown());
         if (host.view("seekbar1") instanceof SeekBar) {
             SeekBar seekBar = (SeekBar) host.view("seekbar1");

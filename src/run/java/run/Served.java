@@ -11,7 +11,7 @@ import java.nio.file.Files;
 
 /**
  * Serves the files of one folder on a loopback port for the starts, and prints each request it answers.
- * A missing file answers 404.
+ * A missing file answers 404; "{server}" in an XML file is this server's address.
  */
 public final class Served {
     public final HttpServer server;
@@ -22,6 +22,8 @@ public final class Served {
             File file = new File(folder, exchange.getRequestURI().getPath());
             System.out.println("[server] " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            if (file.getName().endsWith(".xml")) body = new String(body, "UTF-8").replace("{server}", url("").substring(0,
+                    url("").length() - 1)).getBytes("UTF-8");
             exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

@@ -69,8 +69,8 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
     private IMAManager imaManager  = null;
     public static final Handler mHandler = new Handler();
     /**
-     * Starts true and becomes false only through stopAd, onFinishedVideoAd or
-     * onVideoAdFetchFailure. loadAd sets it back to true.
+     * initialize sets it true only with a preroll tag; it becomes false through stopAd,
+     * onFinishedVideoAd or onVideoAdFetchFailure. loadAd sets it back to true.
      */
     private boolean isPlayingInstreamAd = true;
     private String prerollAdTag = null;
@@ -133,6 +133,7 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
             isFirst = false;
         else
             isFirst = true;
+        isPlayingInstreamAd = !isFirst;
 
         View contentView = getView();
         initialUIComponents(contentView);

@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -124,6 +125,16 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
         }
     }
 
+    /** A finger drawn across the middle of the player, a third of its width to the right. */
+    public void swipe() {
+        View root = fragment.getView();
+        long now = SystemClock.uptimeMillis();
+        float x = root.getWidth() / 3f, y = root.getHeight() / 2f;
+        for (float[] move : new float[][]{{MotionEvent.ACTION_DOWN, x}, {MotionEvent.ACTION_MOVE, 1.5f * x}, {MotionEvent.ACTION_MOVE, 2 * x}, {MotionEvent.ACTION_UP, 2 * x}}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now += 50, (int) move[0], move[1], y, 0));
+        }
+    }
+
     /** Drags the seek bar with this id name to this progress, as a finger does. */
     public void drag(String idName, int progress) {
         SeekBar bar = (SeekBar) view(idName);
@@ -150,11 +161,18 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
         return null;
     }
 
-    /** What a device's media framework reads from a stream: its playlist's duration; unreadable → an I/O error as it starts. */
+    /**
+     * What a device's media framework reads from a stream: its playlist's duration (an MP4: its movie header's);
+     * unreadable → an I/O error as it starts.
+     */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(String url) {
         try (InputStream in = new URL(url).openStream()) {
+            byte[] data = in.readAllBytes();
+            int mvhd = new String(data, StandardCharsets.ISO_8859_1).indexOf("mvhd");
+            ByteBuffer box = ByteBuffer.wrap(data);
+            if (mvhd > 0) return new ShadowMediaPlayer.MediaInfo((int) (1000L * box.getInt(mvhd + 20) / box.getInt(mvhd + 16)), 100);
             double seconds = 0;
-            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+            for (String line : new String(data, StandardCharsets.UTF_8).split("\n")) {
                 if (line.startsWith("#EXTINF:")) seconds += Double.parseDouble(line.substring(8).split(",")[0]);
             }
             return new ShadowMediaPlayer.MediaInfo((int) (seconds * 1000), 100);
