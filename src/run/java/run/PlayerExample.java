@@ -41,7 +41,7 @@ import java.util.Map;
  * the bundle; the STB utils provider stand-in serves the rows of the `rows` file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayerHost.DeviceSurfaceView.class)
+@Config(shadows = {PlayerHost.DeviceSurfaceView.class, PlayerHost.DeviceMediaPlayer.class})
 public class PlayerExample {
     private final PlayerHost host = new PlayerHost();
     private final List<Integer> displays = new ArrayList<>();
@@ -79,7 +79,7 @@ public class PlayerExample {
             if (bundle.get(extra.getKey()) instanceof String[]) bundle.putStringArray(extra.getKey(), value.split(","));
             else if (value.matches("-?\\d+")) bundle.putInt(extra.getKey(), Integer.parseInt(value));
             else if (value.matches("true|false")) bundle.putBoolean(extra.getKey(), Boolean.parseBoolean(value));
-            else bundle.putString(extra.getKey(), new File(folder, value).isFile() ? served.url(value) : value);
+            else bundle.putString(extra.getKey(), value.contains("/") && !value.contains("://") ? served.url(value) : value);
         }
         System.setProperty(UtilsProvider.ROWS, new File(folder, options.get("rows")).getPath());
         Robolectric.setupContentProvider(UtilsProvider.class, "com.cydara.stb.utils.provider");
@@ -152,6 +152,11 @@ public class PlayerExample {
         }
         if (host.view("vr_mode") instanceof ImageView && host.view("vr_mode").isShown()) bar.append(" vr_mode=").append(host.view("vr_mode")
                 .getResources().getResourceEntryName(shadowOf(((ImageView) host.view("vr_mode")).getDrawable()).getCreatedFromResId()));
+        if (!host.inStreamCues().isEmpty()) bar.append(" in-stream cues=").append(host.inStreamCues());
+        if (host.fragment.getPlayer() != null && host.fragment.getPlayer().isInPlaybackState()
+                && !host.fragment.getAudioLanguage().isEmpty()) bar.append(" audio=")
+                .append(host.fragment.getAudioLanguage()).append(':').append(host.fragment.getCurrentAudioLanguage()).append(" subtitles=")
+                .append(host.fragment.getSubtitleLanguage()).append(':').append(host.fragment.getCurrentSubtitleLanguage());
         if (host.view("octoshape_learn_more") != null) bar.append(" octoshape bar shown=").append(host.view("octoshape_learn_more").isShown());
         if (host.view("time_shift_icon") != null) bar.append(" time_shift_icon=").append(host.view("time_shift_icon").isShown());
         if (host.view("seekbar1") instanceof SeekBar) {

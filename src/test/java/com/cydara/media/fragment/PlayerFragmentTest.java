@@ -34,7 +34,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayerHost.DeviceSurfaceView.class)
+@Config(shadows = {PlayerHost.DeviceSurfaceView.class, PlayerHost.DeviceMediaPlayer.class})
 public class PlayerFragmentTest {
     private final MockWebServer server = new MockWebServer();
     private final PlayerHost host = new PlayerHost();

@@ -6,7 +6,9 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -19,6 +21,8 @@ import android.widget.SeekBar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cydara.media.constant.BundleKey;
+import com.cydara.media.player.mediaplayer.VideoRenderer;
+import com.cydara.mediaplayer.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -37,20 +41,25 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Hosts a player fragment in a FragmentActivity as a device does, for the player tests and the player library
  * example: the listeners record each callback, the main thread runs on a clock that follows real time, shown
  * SurfaceViews get their surface, and MediaPlayer learns a stream's duration from its playlist.
- * Needs {@code @Config(shadows = PlayerHost.DeviceSurfaceView.class)}.
+ * Needs {@code @Config(shadows = {PlayerHost.DeviceSurfaceView.class, PlayerHost.DeviceMediaPlayer.class})}.
  */
 public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleListener,
         BaseVideoPlayerFragment.TvbPlayerTrackingController {
     public final List<String> events = new CopyOnWriteArrayList<>();
     public boolean print;
     public BaseVideoPlayerFragment fragment;
+    /** The host of the fragment playing now; the device reports to it. */
+    static PlayerHost current;
     private final Set<SurfaceView> created = new HashSet<>();
 
     /** The bundle TVBPlayerWrapperFragment.getVodBundle builds, for this URL. */
@@ -76,6 +85,7 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
 
     public void host(BaseVideoPlayerFragment fragment) throws InterruptedException {
         this.fragment = fragment;
+        current = this;
         ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(ReflectionHelpers.getField(source, "dataSource")));
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
@@ -125,6 +135,21 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
         }
     }
 
+    /** The text of the WebVTT cues the shown subtitle widget on the video's HYSurfaceView draws, one line each. */
+    public String inStreamCues() {
+        StringBuilder text = new StringBuilder();
+        View surface = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.video_renderer);
+        Object widget = surface == null ? null : ReflectionHelpers.getField(((VideoRenderer) surface).getSurface(), "mSubtitleWidget");
+        if (widget == null || !(boolean) ReflectionHelpers.getField(((VideoRenderer) surface).getSurface(), "mSubtitleVisible")) return "";
+        for (Object cue : new ArrayList<>(((Map<?, ?>) ReflectionHelpers.getField(widget, "mCueBoxes")).keySet())) {
+            for (Object[] line : (Object[][]) ReflectionHelpers.getField(cue, "mLines")) {
+                text.append(text.length() > 0 ? " / " : "");
+                for (Object span : line) text.append((String) ReflectionHelpers.getField(span, "mText"));
+            }
+        }
+        return text.toString();
+    }
+
     /** A finger drawn across the middle of the player, a third of its width to the right. */
     public void swipe() {
         View root = fragment.getView();
@@ -168,6 +193,8 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
     private static ShadowMediaPlayer.MediaInfo mediaInfo(String url) {
         try (InputStream in = new URL(url).openStream()) {
             byte[] data = in.readAllBytes();
+            String variant = master(url, new String(data, StandardCharsets.UTF_8), null);
+            if (variant != null) return mediaInfo(variant);
             int mvhd = new String(data, StandardCharsets.ISO_8859_1).indexOf("mvhd");
             ByteBuffer box = ByteBuffer.wrap(data);
             if (mvhd > 0) return new ShadowMediaPlayer.MediaInfo((int) (1000L * box.getInt(mvhd + 20) / box.getInt(mvhd + 16)), 100);
@@ -180,6 +207,133 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 100);
             info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             return info;
+        }
+    }
+
+    /**
+     * A master playlist's first variant URL, and its renditions (when a list is given) as a device's in-band tracks:
+     * {type, mime, language, subtitle playlist URL}; the video track first.
+     */
+    private static String master(String url, String text, List<String[]> tracks) throws Exception {
+        String variant = null;
+        for (String line : text.split("\n")) {
+            Matcher media = Pattern.compile("TYPE=(AUDIO|SUBTITLES).*LANGUAGE=\"([^\"]*)\"(?:.*URI=\"([^\"]*)\")?").matcher(line);
+            if (tracks != null && line.startsWith("#EXT-X-MEDIA:") && media.find()) {
+                boolean audio = media.group(1).equals("AUDIO");
+                tracks.add(new String[]{audio ? "2" : "4", audio ? "audio/mp4a-latm" : "text/vtt", media.group(2),
+                        media.group(3) == null ? null : new URL(new URL(url), media.group(3)).toString()});
+            } else if (variant == null && text.contains("#EXT-X-STREAM-INF") && !line.isEmpty() && !line.startsWith("#")) {
+                variant = new URL(new URL(url), line.trim()).toString();
+            }
+        }
+        if (tracks != null) tracks.add(0, new String[]{"1", "video/avc", "und", null});
+        return variant;
+    }
+
+    /**
+     * MediaPlayer as a device's framework runs it on top of Robolectric's: it reports the stream's renditions as
+     * in-band tracks, keeps which are selected (reported to the host as "device select/deselect" callbacks), and
+     * delivers a selected WebVTT rendition's segments as subtitle data; start, pause and timed wake-ups reach the
+     * media clock.
+     */
+    @Implements(MediaPlayer.class)
+    public static class DeviceMediaPlayer extends ShadowMediaPlayer {
+        @RealObject
+        private MediaPlayer player;
+        private List<String[]> tracks;
+        private final int[] selected = {-1, -1, -1, -1, -1, -1};
+
+        @Implementation
+        @Override
+        protected void __constructor__() {
+            super.__constructor__();
+            ReflectionHelpers.setField(player, "mNativeContext", 1L);
+        }
+
+        @Implementation
+        protected int native_invoke(Parcel request, Parcel reply) throws Exception {
+            request.setDataPosition(0);
+            request.enforceInterface("android.media.IMediaPlayer");
+            int what = request.readInt();
+            if (tracks == null) {
+                tracks = new ArrayList<>();
+                String url = ReflectionHelpers.getField(getDataSource(), "dataSource");
+                try (InputStream in = new URL(url).openStream()) {
+                    master(url, new String(in.readAllBytes(), StandardCharsets.UTF_8), tracks);
+                }
+                for (int i = tracks.size() - 1; i >= 0; i--) if (tracks.get(i)[0].equals("2")) selected[2] = i;
+            }
+            if (what == 1) {
+                reply.writeInt(tracks.size());
+                for (String[] track : tracks) {
+                    reply.writeInt(1);
+                    reply.writeInt(Integer.parseInt(track[0]));
+                    reply.writeString(track[1]);
+                    reply.writeString(track[2]);
+                    if (track[0].equals("4")) for (int flag = 0; flag < 3; flag++) reply.writeInt(0);
+                    if (track[0].equals("2")) reply.writeBoolean(false);
+                }
+            } else if (what == 4 || what == 5) {
+                int index = request.readInt();
+                String[] track = tracks.get(index);
+                selected[Integer.parseInt(track[0])] = what == 4 ? index : -1;
+                if (current != null) current.record("device " + (what == 4 ? "select" : "deselect"), new Object[]{index, track[1], track[2]});
+                if (what == 4 && track[3] != null) new Thread(() -> subtitles(index, track[3])).start();
+            } else if (what == 7) {
+                reply.writeInt(selected[request.readInt()]);
+            }
+            return 0;
+        }
+
+        /** The media clock's wake-up at that media time (the framework then tells its time provider). */
+        @Implementation
+        protected void _notifyAt(long mediaTimeUs) {
+            ((Handler) ReflectionHelpers.getField(player, "mEventHandler")).sendEmptyMessageDelayed(98,
+                    Math.max(0, mediaTimeUs / 1000 - player.getCurrentPosition()));
+        }
+
+        /** Each WebVTT segment of the rendition's playlist, as the framework's subtitle data event. */
+        private void subtitles(int index, String url) {
+            try (InputStream in = new URL(url).openStream()) {
+                String[] lines = new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n");
+                long start = 0;
+                for (int i = 0; i < lines.length; i++) {
+                    if (!lines[i].startsWith("#EXTINF:")) continue;
+                    long duration = (long) (Double.parseDouble(lines[i].substring(8).split(",")[0]) * 1e6);
+                    byte[] data;
+                    try (InputStream vtt = new URL(new URL(url), lines[++i].trim()).openStream()) {
+                        data = vtt.readAllBytes();
+                    }
+                    Parcel parcel = Parcel.obtain();
+                    parcel.writeInt(index);
+                    parcel.writeLong(start);
+                    parcel.writeLong(duration);
+                    parcel.writeInt(data.length);
+                    parcel.writeByteArray(data);
+                    ((Handler) ReflectionHelpers.getField(player, "mEventHandler")).obtainMessage(201, 0, 0, parcel).sendToTarget();
+                    start += duration;
+                }
+            } catch (Exception e) {
+                if (current != null) current.record("device subtitle error", new Object[]{url, e.toString()});
+            }
+        }
+
+        @Override
+        public void invokePreparedListener() {
+            ReflectionHelpers.callInstanceMethod(player, "scanInternalSubtitleTracks");
+            super.invokePreparedListener();
+        }
+
+        @Override
+        public void doStart() {
+            super.doStart();
+            ((Handler) ReflectionHelpers.getField(player, "mEventHandler")).sendEmptyMessage(6);
+        }
+
+        @Override
+        public void doStop() {
+            super.doStop();
+            ((Handler) ReflectionHelpers.getField(player, "mEventHandler")).sendEmptyMessage(7);
         }
     }
 
