@@ -130,13 +130,13 @@ public class OtherPlayersTest {
     @Test
     public void stbSideLoadedWebVttCuesShowOverTheVideo() throws Exception {
         Bundle bundle = bundle("/vod/index.m3u8", false);
-        bundle.putString("subtitle", server.url("/vod/subs.vtt").toString());
+        bundle.putString("subtitle", server.url("/vod/en.vtt").toString());
         play(STB, QUALITY_4K, false, bundle);
         assertTrue(host.until(3, "status MAIN_VIDEO_PLAY"));
-        host.settle(1.2);
-        assertEquals("Typhoon signal No. 8 is in force.", text("caption_text"));
-        host.settle(2);
-        assertEquals("Schools are closed today.", text("caption_text"));
+        host.settle(1);
+        assertEquals("Good evening.", text("caption_text"));
+        host.settle(3.5);
+        assertEquals("Here is the news.", text("caption_text"));
     }
 
     @Test
