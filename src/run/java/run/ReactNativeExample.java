@@ -3,12 +3,17 @@ package run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cydara.iNews.R;
 import com.cydara.iNews.TVBPlayerWrapperLayout;
 import com.cydara.iNews.TVBReactPackage;
 import com.cydara.media.fragment.BaseVideoPlayerFragment;
@@ -34,9 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -60,6 +67,9 @@ public class ReactNativeExample {
     private int printedEvents;
     private int printedPushes;
     private String windowsShown = "";
+    private String overlaysShown = "";
+    private NetworkInfo network;
+    private int display;
 
     @Test
     public void run() throws Exception {
@@ -95,7 +105,7 @@ public class ReactNativeExample {
             } else if (step.has("logEvent")) {
                 Map<String, Object> params = new Gson().fromJson(step.get("params"), Map.class);
                 call(module, "logEvent", step.get("logEvent").getAsString(), Arguments.makeNativeMap(params));
-            } else {
+            } else if (!device(step, activity)) {
                 for (Map.Entry<String, JsonElement> prop : step.entrySet()) {
                     Object value = new Gson().fromJson(prop.getValue(), Object.class);
                     setProp(manager, prop.getKey(), value instanceof Map ? Arguments.makeNativeMap((Map<String, Object>) value) : value);
@@ -130,9 +140,50 @@ public class ReactNativeExample {
     private void settle(double seconds) throws InterruptedException {
         host.fragment = view.wrapperFragment.fragment;
         if (host.fragment != null) {
-            host.settle(seconds);
+            for (double left = seconds; left > 0; left -= 0.1) {
+                host.settle(Math.min(left, 0.1));
+                overlays();
+            }
         } else {
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Device steps, as the system acts: {"network": false|true} the active network goes or comes back (a connectivity
+     * broadcast), {"hdmi": true|false} an HDMI plug broadcast, {"display": true|false} a second display is added or
+     * removed, {"audioFocus": "loss"|"loss_transient"|"gain"} the focus holder is told of the change.
+     */
+    private boolean device(JsonObject step, Context context) throws Exception {
+        if (step.has("network")) {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (network == null) network = manager.getActiveNetworkInfo();
+            shadowOf(manager).setActiveNetworkInfo(step.get("network").getAsBoolean() ? network : null);
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        } else if (step.has("hdmi")) {
+            context.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", step.get("hdmi").getAsBoolean()));
+        } else if (step.has("display")) {
+            if (step.get("display").getAsBoolean()) display = ShadowDisplayManager.addDisplay("w720dp-h1280dp");
+            else ShadowDisplayManager.removeDisplay(display);
+        } else if (step.has("audioFocus")) {
+            int change = AudioManager.class.getField("AUDIOFOCUS_" + step.get("audioFocus").getAsString().toUpperCase()).getInt(null);
+            shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener.onAudioFocusChange(change);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Prints the watermark and no-network overlays shown over the player when they change. */
+    private void overlays() {
+        if (host.fragment.getView() == null) return;
+        View watermark = host.view("watermark_text");
+        ArrayList<View> offline = new ArrayList<>();
+        host.fragment.getView().findViewsWithText(offline, host.fragment.getString(R.string.no_network), View.FIND_VIEWS_WITH_TEXT);
+        String shown = ((watermark != null && watermark.isShown() ? "watermark '" + ((TextView) watermark).getText() + "'" : "")
+                + (offline.isEmpty() ? "" : " no-network")).trim();
+        if (!shown.equals(overlaysShown)) {
+            System.out.println("  overlays: " + ((overlaysShown = shown).isEmpty() ? "none" : shown) + " (position " + host.fragment.getPosition() + " ms)");
         }
     }
 
@@ -169,6 +220,8 @@ public class ReactNativeExample {
                         .append(" of ").append(middle.getWidth()).append('x').append(middle.getHeight()).append('\n');
             }
             if (!windows.toString().equals(windowsShown)) System.out.print(windowsShown = windows.toString());
+        } else if (fragment != null) {
+            System.out.println("  player: released");
         }
         TagManager tagManager = TagManager.getInstance(null);
         List<Map<String, Object>> pushes = tagManager.getDataLayer().getPushes();
