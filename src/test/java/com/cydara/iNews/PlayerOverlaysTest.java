@@ -25,6 +25,8 @@ import com.cydara.media.fragment.PlayerHost;
 import com.cydara.media.fragment.VideoPlayerFactory;
 import com.cydara.media.manager.NetworkConnectivityManager;
 
+import io.flutter.embedding.engine.FlutterEngineCache;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +75,7 @@ public class PlayerOverlaysTest {
 
     @After
     public void tearDown() throws Exception {
+        FlutterEngineCache.getInstance().clear();
         System.clearProperty(MediaAPI.HEART_BEAT_URL_PROPERTY);
         server.shutdown();
     }
