@@ -20,7 +20,7 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,9 +55,11 @@ public class MainActivityTest {
         return dart().received.get(dart().received.size() - 1);
     }
 
-    @After
-    public void clearEngines() {
+    /** Each test starts as a new process would: no engine is left from an earlier test's Application. */
+    @Before
+    public void newProcess() {
         FlutterEngineCache.getInstance().clear();
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     @Test

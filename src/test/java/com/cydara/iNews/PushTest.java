@@ -22,7 +22,7 @@ import com.synenex.azure_notification_hub_new.RegistrationIntentService;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,9 +39,11 @@ public class PushTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    @After
-    public void clearEngines() {
+    /** Each test starts as a new process would: no engine is left from an earlier test's Application. */
+    @Before
+    public void newProcess() {
         FlutterEngineCache.getInstance().clear();
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     private String onToken() throws Exception {
