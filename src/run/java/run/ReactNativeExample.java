@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.cydara.iNews.TVBReactPackage;
 import com.cydara.media.fragment.BaseVideoPlayerFragment;
 import com.cydara.media.fragment.PlayerHost;
 import com.cydara.media.info.InteractiveLiveInfo;
+import com.cydara.media.player.AdaptivePlayer;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -27,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +42,13 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -57,6 +67,7 @@ public class ReactNativeExample {
     private final PlayerHost host = new PlayerHost();
     private final RCTEventEmitter emitter = new RCTEventEmitter();
     private TVBPlayerWrapperLayout view;
+    private BaseVideoPlayerFragment listened;
     private int printedEvents;
     private int printedPushes;
     private String windowsShown = "";
@@ -98,8 +109,11 @@ public class ReactNativeExample {
             } else {
                 for (Map.Entry<String, JsonElement> prop : step.entrySet()) {
                     Object value = new Gson().fromJson(prop.getValue(), Object.class);
-                    setProp(manager, prop.getKey(), value instanceof Map ? Arguments.makeNativeMap((Map<String, Object>) value) : value);
+                    if (!hostStep(prop.getKey(), prop.getValue().isJsonObject() ? prop.getValue().getAsJsonObject() : null)) {
+                        setProp(manager, prop.getKey(), value instanceof Map ? Arguments.makeNativeMap((Map<String, Object>) value) : value);
+                    }
                 }
+                listen(view.wrapperFragment.fragment);
             }
             settle(0.2);
             print();
@@ -134,6 +148,78 @@ public class ReactNativeExample {
         } else {
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * {"settings": {name: value}} sets those system properties (the player library's settings); {"arguments": {key: value}},
+     * after the props of its step, puts those keys into the player's arguments before it starts, as a host app's own
+     * player bundle would (booleans, strings, numbers as int, "key:long" as long).
+     */
+    private boolean hostStep(String name, JsonObject values) {
+        if (!name.equals("settings") && !name.equals("arguments") || values == null) return false;
+        Bundle arguments = name.equals("arguments") ? view.wrapperFragment.fragment.getArguments() : null;
+        for (Map.Entry<String, JsonElement> entry : values.entrySet()) {
+            String key = entry.getKey().replace(":long", "");
+            JsonPrimitive value = entry.getValue().getAsJsonPrimitive();
+            if (arguments == null) System.setProperty(key, value.getAsString());
+            else if (value.isBoolean()) arguments.putBoolean(key, value.getAsBoolean());
+            else if (value.isString()) arguments.putString(key, value.getAsString());
+            else if (entry.getKey().endsWith(":long")) arguments.putLong(key, value.getAsLong());
+            else arguments.putInt(key, value.getAsInt());
+        }
+        return true;
+    }
+
+    /**
+     * Prints the player's ad, U-shape and error callbacks to the wrapper fragment as they come (JS hears only some),
+     * then passes each on; and, while the main video plays, each seek and each U-shape change of the video's size.
+     */
+    private void listen(BaseVideoPlayerFragment fragment) {
+        if (fragment == null || fragment == listened) return;
+        if (listened == null) new Handler(Looper.getMainLooper()).post(watch);
+        listened = fragment;
+        Object wrapper = view.wrapperFragment;
+        Object proxy = Proxy.newProxyInstance(BaseVideoPlayerFragment.class.getClassLoader(), new Class<?>[]{
+                BaseVideoPlayerFragment.TvbPlayerLifeCycleListener.class, BaseVideoPlayerFragment.TvbPlayerTrackingController.class},
+                (self, method, args) -> {
+                    String line = method.getName() + (args.length > 1 ? " " + args[0] : "") + " " + Arrays.deepToString((Object[]) args[args.length - 1]);
+                    if (line.matches("(onTvbPlayerError|doTvbInStreamAd|\\w+ (\\w*AD_|ADS|USHAPE)).*")) {
+                        System.out.println("  wrapper <- " + line + " (position " + fragment.getPosition() + " ms" + date() + ")");
+                    }
+                    return method.invoke(wrapper, args);
+                });
+        fragment.setListener((BaseVideoPlayerFragment.Listener) proxy, (BaseVideoPlayerFragment.Listener) proxy);
+    }
+
+    private final Runnable watch = new Runnable() {
+        private String path;
+        private long position = -1, time;
+        private String shape = "full size";
+
+        @Override
+        public void run() {
+            AdaptivePlayer player = listened.getView() == null ? null : listened.getPlayer();
+            if (player != null) {
+                long now = SystemClock.uptimeMillis(), expected = position + (player.isPlaying() ? now - time : 0);
+                if (position > 0 && player.getVideoPath() != null && player.getVideoPath().equals(path) && Math.abs(player.getPosition() - expected) > 1500) {
+                    System.out.println("  seek " + position + " -> " + player.getPosition() + " ms" + date());
+                }
+                path = player.getVideoPath();
+                position = player.getPosition();
+                time = now;
+                View video = host.view("surface");
+                String shown = video.getScaleX() < 1 ? "video at " + Math.round(video.getScaleX() * 100) + "%, "
+                        + ((ViewGroup) host.view("fl_adplaceholder")).getChildCount() + " ad view in fl_adplaceholder" : "full size";
+                if (!shown.equals(shape)) System.out.println("  u-shape: " + (shape = shown) + date());
+            }
+            new Handler(Looper.getMainLooper()).postDelayed(this, 200);
+        }
+    };
+
+    /** The live player's program date-time, if it has one. */
+    private String date() {
+        long date = listened.getPlayer() == null ? 0 : listened.getPlayer().getCurrentDateTime();
+        return date < 1000000000000L ? "" : " at " + LocalTime.ofInstant(Instant.ofEpochMilli(date), ZoneOffset.UTC).withNano(0);
     }
 
     private View click(String id) {

@@ -2513,7 +2513,9 @@ public final class LanlaZaPlayerFragment extends BaseVideoPlayerFragment impleme
                         lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_PLAY);
                     }
                     isPressPause = false;
-                    if (!player.isInPlaybackState()) {
+                    // The renderer's surface follows setSurface's own call while the ad request is
+                    // pending; until the ad or the main video sets a path there is nothing to replay.
+                    if (!player.isInPlaybackState() && player.getVideoPath() != null) {
                         player.playVideo();
                     }
                 }
