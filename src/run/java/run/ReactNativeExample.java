@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cydara.iNews.R;
 import com.cydara.iNews.TVBPlayerWrapperLayout;
 import com.cydara.iNews.TVBReactPackage;
 import com.cydara.media.fragment.BaseVideoPlayerFragment;
@@ -57,7 +59,8 @@ import java.util.Map;
  * creates the TVBNVideoPlayer view in the running MainActivity through the package's view manager, then runs the
  * file's steps in order: {"prop": value} calls that @ReactProp setter, {"wait": seconds},
  * {"logEvent": name, "params": {...}} calls the tracking module, {"click": id} is the user's click on the player's
- * view with that id name or on the interactive-live window with that id. Prints after each step the events JS received,
+ * view with that id name or on the interactive-live window with that id, {"drag": id, "to": fraction} drags the seek bar
+ * inside the view with that id name to that fraction of its length. Prints after each step the events JS received,
  * the player's status and the data-layer pushes. "{server}" in the file is the loopback server of src/run/resources.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,13 @@ public class ReactNativeExample {
             } else if (step.has("click")) {
                 View clicked = click(step.get("click").getAsString());
                 System.out.println("  " + (clicked != null && clicked.performClick() ? "clicked" : "nothing to click"));
+            } else if (step.has("drag")) {
+                SeekBar bar = host.view(step.get("drag").getAsString()).findViewById(R.id.seekbar1);
+                SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+                listener.onStartTrackingTouch(bar);
+                bar.setProgress((int) Math.round(bar.getMax() * step.get("to").getAsDouble()));
+                listener.onProgressChanged(bar, bar.getProgress(), true);
+                listener.onStopTrackingTouch(bar);
             } else if (step.has("logEvent")) {
                 Map<String, Object> params = new Gson().fromJson(step.get("params"), Map.class);
                 call(module, "logEvent", step.get("logEvent").getAsString(), Arguments.makeNativeMap(params));
