@@ -192,7 +192,8 @@ public class ReactNativeExample {
         Object proxy = Proxy.newProxyInstance(BaseVideoPlayerFragment.class.getClassLoader(), new Class<?>[]{
                 BaseVideoPlayerFragment.TvbPlayerLifeCycleListener.class, BaseVideoPlayerFragment.TvbPlayerTrackingController.class},
                 (self, method, args) -> {
-                    String line = method.getName() + (args.length > 1 ? " " + args[0] : "") + " " + Arrays.deepToString((Object[]) args[args.length - 1]);
+                    String line = args == null ? "" : method.getName() + (args.length > 1 ? " " + args[0] : "") + " "
+                            + Arrays.deepToString((Object[]) args[args.length - 1]);
                     if (line.matches("(onTvbPlayerError|doTvbInStreamAd|\\w+ (\\w*AD_|ADS|USHAPE)).*")) {
                         System.out.println("  wrapper <- " + line + " (position " + fragment.getPosition() + " ms" + date() + ")");
                     }
@@ -210,8 +211,9 @@ public class ReactNativeExample {
         public void run() {
             AdaptivePlayer player = listened.getView() == null ? null : listened.getPlayer();
             if (player != null) {
-                long now = SystemClock.uptimeMillis(), expected = position + (player.isPlaying() ? now - time : 0);
-                if (position > 0 && player.getVideoPath() != null && player.getVideoPath().equals(path) && Math.abs(player.getPosition() - expected) > 1500) {
+                long now = SystemClock.uptimeMillis(), expected = position + now - time;
+                if (position > 0 && player.isPlaying() && player.getVideoPath() != null && player.getVideoPath().equals(path)
+                        && Math.abs(player.getPosition() - expected) > 1500) {
                     System.out.println("  seek " + position + " -> " + player.getPosition() + " ms" + date());
                 }
                 path = player.getVideoPath();
