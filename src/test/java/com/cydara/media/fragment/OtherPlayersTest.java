@@ -51,7 +51,7 @@ public class OtherPlayersTest {
             public MockResponse dispatch(RecordedRequest request) {
                 try {
                     String body = new String(Files.readAllBytes(Paths.get("src/run/resources" + request.getRequestUrl().encodedPath())),
-                            StandardCharsets.ISO_8859_1).replace("{server}", server.url("").toString().replaceAll("/$", ""));
+                            StandardCharsets.ISO_8859_1).replace("{server}", server.url("").toString());
                     return new MockResponse().setBody(new Buffer().writeString(body, StandardCharsets.ISO_8859_1));
                 } catch (IOException e) {
                     return new MockResponse().setResponseCode(404);
@@ -174,7 +174,7 @@ public class OtherPlayersTest {
     @Test
     public void vrPlaysAfterItsPrerollInCardboardModeAndStopsWhenMirroredOverHdmi() throws Exception {
         Bundle bundle = bundle("/vod/index.m3u8", false);
-        bundle.putString("ad_tag", server.url("/ad/vast.xml").toString());
+        bundle.putString("ad_tag", server.url("/ads/vast.xml").toString());
         bundle.putInt("vr_mode", 1);
         bundle.putStringArray("block_mirroring_list", new String[]{"plain"});
         assertTrue(play(MOBILE, QUALITY_VR, false, bundle) instanceof PanFramePlayerFragment);
@@ -197,7 +197,7 @@ public class OtherPlayersTest {
     @Test
     public void octoshapePlaysDownloadedLiveAfterItsOptionalPrerollAndItsBarShows() throws Exception {
         Bundle bundle = bundle("/live/index.m3u8", true);
-        bundle.putString("preroll_ad_tag", server.url("/ad/vast.xml").toString());
+        bundle.putString("preroll_ad_tag", server.url("/ads/vast.xml").toString());
         assertTrue(play(MOBILE, QUALITY_1080P, true, bundle) instanceof OctoshapePlayerFragment);
         assertTrue(host.until(5, "status IN_STREAM_AD_END"));
         host.settle(1);
