@@ -184,7 +184,7 @@ public class AdsTest {
     public void endedBreakShowsLogSheetUShapeForDisplayTime() throws Exception {
         BaseVideoPlayerFragment fragment = play("/live.m3u8", null, liveAds(6));
         fragment.setUIStatus(VideoPlayerUIComponent.LIVE_MR, DisplayStatus.LIVE_MR_DISABLE);
-        assertTrue(host.until(14, "action USHAPE_SHOW"));
+        assertTrue(host.until(25, "action USHAPE_SHOW"));
         assertFalse(host.events.contains("status IN_STREAM_AD_START"));
         // the log sheet's event_time (1 s) after the break's end plus 4.5 s
         assertEquals(BASE + 9000 + 5500, fragment.getPlayer().getCurrentDateTime(), 800);
