@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -25,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,6 +42,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private FlutterEngine engine;
     private int printed;
     private boolean inPip;
@@ -48,6 +54,7 @@ public class AppStart {
         for (String step : steps) {
             if (step.startsWith("launch-")) fill(launch, step.substring(7));
         }
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
         System.out.println("application " + app.getClass().getName());
         engine = FlutterEngineCache.getInstance().get("audio_service_engine");
         System.out.println("engine audio_service_engine cached: " + (engine != null) + ", Dart running: "
@@ -89,14 +96,21 @@ public class AppStart {
             case "open":
                 NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
                 List<Notification> shown = shadowOf(manager).getAllNotifications();
+                if (shown.isEmpty()) {
+                    System.out.println("  no notification shown");
+                    break;
+                }
                 Intent opened = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
                 System.out.println("  opens " + opened + " " + opened.getExtras());
                 controller.newIntent(opened);
                 break;
             case "rotate":
-                Object listener = activity.getClass().getField("orientationListener").get(activity);
-                if (listener == null) System.out.println("  no orientation listener");
-                else ((android.view.OrientationEventListener) listener).onOrientationChanged(Integer.parseInt(value));
+                // the accelerometer's reading with the device turned that far: gravity in the screen's plane
+                double angle = Math.toRadians(90 - Integer.parseInt(value));
+                ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+                if (sensors.getListeners().isEmpty()) System.out.println("  no listener on the sensor");
+                sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{
+                        (float) (-9.81 * Math.cos(angle)), (float) (9.81 * Math.sin(angle)), 0}).setTimestamp(1).build());
                 break;
             case "adid":
                 Settings.Secure.putString(app.getContentResolver(), "advertising_id", value);

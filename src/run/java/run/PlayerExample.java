@@ -154,7 +154,7 @@ public class PlayerExample {
                 .getResources().getResourceEntryName(shadowOf(((ImageView) host.view("vr_mode")).getDrawable()).getCreatedFromResId()));
         if (!host.inStreamCues().isEmpty()) bar.append(" in-stream cues=").append(host.inStreamCues());
         if (host.fragment.getPlayer() != null && host.fragment.getPlayer().isInPlaybackState()
-                && !host.fragment.getAudioLanguage().isEmpty()) bar.append(" audio=")
+                && host.fragment.getAudioLanguage() != null && !host.fragment.getAudioLanguage().isEmpty()) bar.append(" audio=")
                 .append(host.fragment.getAudioLanguage()).append(':').append(host.fragment.getCurrentAudioLanguage()).append(" subtitles=")
                 .append(host.fragment.getSubtitleLanguage()).append(':').append(host.fragment.getCurrentSubtitleLanguage());
         if (host.view("octoshape_learn_more") != null) bar.append(" octoshape bar shown=").append(host.view("octoshape_learn_more").isShown());

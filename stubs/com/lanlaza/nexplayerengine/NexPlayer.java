@@ -610,7 +610,10 @@ public class NexPlayer {
         });
     }
 
-    /** Once a second while playing: time, program time, captions, and the end of VOD content. */
+    /**
+     * Once a second while playing: time, program time (the date-time at the seekable range's start and the position
+     * past it), captions, and the end of VOD content.
+     */
     private void tick() {
         if (mState != STATE_PLAYING || mListener == null) {
             return;
@@ -626,7 +629,8 @@ public class NexPlayer {
         if (segment != null) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            mListener.onProgramTime(this, format.format(new Date(segment[1])), (int) (position - segment[0]));
+            long start = getSeekableRangeInfo()[0];
+            mListener.onProgramTime(this, format.format(new Date(segment[1] + start - segment[0])), (int) (position - start));
         }
         long next = 1000;
         String text = "";

@@ -1,5 +1,6 @@
 // Stand-in for Flutter's MethodChannel (Flutter embedding): named method calls both ways over a messenger; a
-// reply reaches Dart as "success value", "error code message details" or "notImplemented".
+// reply reaches Dart as "success value", "error code message details" or "notImplemented"; a handler that throws
+// answers "error error message null".
 package io.flutter.plugin.common;
 
 public class MethodChannel {
@@ -16,7 +17,8 @@ public class MethodChannel {
     }
 
     public void setMethodCallHandler(MethodCallHandler handler) {
-        messenger.setMessageHandler(name, handler == null ? null : (message, reply) ->
+        messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
+            try {
                 handler.onMethodCall((MethodCall) message, new Result() {
                     @Override
                     public void success(Object result) {
@@ -32,7 +34,13 @@ public class MethodChannel {
                     public void notImplemented() {
                         reply.reply("notImplemented");
                     }
-                }));
+                });
+            } catch (RuntimeException e) {
+                // as Flutter does: the handler's exception is logged and answered as an error
+                android.util.Log.e("MethodChannel#" + name, "Failed to handle method call", e);
+                reply.reply("error error " + e.getMessage() + " null");
+            }
+        });
     }
 
     public interface MethodCallHandler {

@@ -31,6 +31,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -146,6 +149,8 @@ public class OtherPlayersTest {
         host.settle(1);
         key(KeyEvent.KEYCODE_PROG_YELLOW, 2.5);
         assertTrue(text("position_over_duration").startsWith("-00:3"));
+        // the live edge (12:02:00 at the start, UTC) less 30 s
+        assertEquals(new SimpleDateFormat("HH:mm").format(Date.from(Instant.parse("2024-05-01T12:01:30Z"))), text("current_date_time"));
         assertFalse(host.view("time_shift_icon").isShown());
         key(KeyEvent.KEYCODE_PROG_YELLOW, 2.5);
         assertTrue(text("position_over_duration").startsWith("-01:0"));
@@ -153,6 +158,12 @@ public class OtherPlayersTest {
         key(KeyEvent.KEYCODE_PROG_GREEN, 2.5);
         assertEquals("Live", text("position_over_duration"));
         assertFalse(host.view("time_shift_icon").isShown());
+    }
+
+    @Test
+    public void stbStreamThatCannotBeReadEndsInAMainVideoError() throws Exception {
+        play(STB, QUALITY_4K, false, bundle("/vod/missing.m3u8", false));
+        assertTrue(host.until(3, "error MAIN_VIDEO_ERROR [100104, "));
     }
 
     @Test

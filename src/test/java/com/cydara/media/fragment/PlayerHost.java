@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -260,6 +261,8 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
                 String url = ReflectionHelpers.getField(getDataSource(), "dataSource");
                 try (InputStream in = new URL(url).openStream()) {
                     master(url, new String(in.readAllBytes(), StandardCharsets.UTF_8), tracks);
+                } catch (IOException e) {
+                    // unreadable: no tracks; the I/O error of mediaInfo reaches the error listener
                 }
                 for (int i = tracks.size() - 1; i >= 0; i--) if (tracks.get(i)[0].equals("2")) selected[2] = i;
             }
