@@ -20,9 +20,7 @@ public class Fragment {
 
     int mState = INITIALIZING;
     FragmentActivity mHost;
-    FragmentManager mFragmentManager;
     FragmentManager mChildFragmentManager;
-    Fragment mParentFragment;
     Bundle mArguments;
     View mView;
     ViewGroup mContainer;
@@ -66,24 +64,12 @@ public class Fragment {
         mArguments = args;
     }
 
-    public final boolean isAdded() {
-        return mHost != null && mAdded;
-    }
-
     public final int getId() {
         return mFragmentId;
     }
 
     public final String getTag() {
         return mTag;
-    }
-
-    public final Fragment getParentFragment() {
-        return mParentFragment;
-    }
-
-    public final FragmentManager getFragmentManager() {
-        return mFragmentManager;
     }
 
     /** The manager of the fragments placed inside this one; their containers are looked up in this fragment's view. */

@@ -37,13 +37,6 @@ public class FragmentManager {
         return null;
     }
 
-    public Fragment findFragmentByTag(String tag) {
-        for (int i = mAdded.size() - 1; i >= 0; i--) {
-            if (tag != null && tag.equals(mAdded.get(i).mTag)) return mAdded.get(i);
-        }
-        return null;
-    }
-
     public List<Fragment> getFragments() {
         return new ArrayList<>(mAdded);
     }
@@ -59,8 +52,6 @@ public class FragmentManager {
 
     void addFragment(Fragment f) {
         if (mAdded.contains(f)) throw new IllegalStateException("Fragment already added: " + f);
-        f.mFragmentManager = this;
-        f.mParentFragment = mParent;
         f.mAdded = true;
         mAdded.add(f);
         moveToState(f, mState);
@@ -70,7 +61,6 @@ public class FragmentManager {
         mAdded.remove(f);
         f.mAdded = false;
         moveToState(f, Fragment.INITIALIZING);
-        f.mFragmentManager = null;
     }
 
     void dispatchState(int state) {

@@ -19,10 +19,6 @@ public class FragmentTransaction {
         return add(containerViewId, fragment, null);
     }
 
-    public FragmentTransaction add(Fragment fragment, String tag) {
-        return add(0, fragment, tag);
-    }
-
     public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
         place(containerViewId, fragment, tag);
         mOps.add(() -> mManager.addFragment(fragment));
@@ -59,11 +55,6 @@ public class FragmentTransaction {
     public int commitAllowingStateLoss() {
         new Handler(Looper.getMainLooper()).post(this::run);
         return -1;
-    }
-
-    public void commitNow() {
-        checkStateLoss();
-        run();
     }
 
     private void place(int containerViewId, Fragment fragment, String tag) {

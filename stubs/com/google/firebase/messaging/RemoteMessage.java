@@ -1,6 +1,6 @@
 // Stand-in for Firebase Messaging's RemoteMessage (an AAR): a push message as delivered in an intent's extras.
-// Keys "gcm.notification.title"/"gcm.notification.body" make its notification, "google.message_id" its id,
-// other keys not starting "google."/"gcm." its data.
+// Keys "gcm.notification.title"/"gcm.notification.body" make its notification, other keys not starting
+// "google."/"gcm." its data.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -15,10 +15,6 @@ public final class RemoteMessage implements Parcelable {
 
     public RemoteMessage(Bundle bundle) {
         this.bundle = bundle;
-    }
-
-    public String getMessageId() {
-        return bundle.getString("google.message_id");
     }
 
     public Map<String, String> getData() {
