@@ -14,10 +14,6 @@ public class NexCaptionPainter extends ViewGroup {
     private NexClosedCaption mCaption;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public NexCaptionPainter(Context context) {
-        this(context, null);
-    }
-
     public NexCaptionPainter(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -11,11 +11,6 @@ public class AdEventPoint implements Parcelable {
     private int eventTime;
     private String adType;
 
-    public AdEventPoint(int eventTime, String adType) {
-        this.eventTime = eventTime;
-        this.adType = adType;
-    }
-
     protected AdEventPoint(Parcel in) {
         // The read order must match writeToParcel: eventTime first, then adType.
         eventTime = in.readInt();
@@ -33,14 +28,6 @@ public class AdEventPoint implements Parcelable {
             return new AdEventPoint[size];
         }
     };
-
-    public int getEventTime() {
-        return eventTime;
-    }
-
-    public String getAdType() {
-        return adType;
-    }
 
     @Override
     public int describeContents() {
