@@ -1,7 +1,7 @@
 // Stand-in: Google Mobile Ads' ad loader (GMA <= 19) for custom template native ads. loadAd GETs the ad server
-// (system property "gms.ads.server", Google's by default) with the ad unit, template, ppid and custom targeting;
-// the JSON object answered holds the ad's assets by name (an http(s) value is an image asset, downloaded then).
-// Unreachable -> onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR); empty or no JSON object -> ERROR_CODE_NO_FILL.
+// (system property "gms.ads.server") with the ad unit, template, ppid and custom targeting; the JSON object
+// answered holds the ad's assets by name (an http(s) value is an image asset, downloaded then). Unset (no request)
+// or unreachable -> onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR); empty or no JSON object -> ERROR_CODE_NO_FILL.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -33,7 +33,6 @@ import java.util.Map;
 
 public class AdLoader {
     public static final String SERVER_PROPERTY = "gms.ads.server";
-    private static final String DEFAULT_SERVER = "https://pubads.g.doubleclick.net/gampad/ads";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Context context;
@@ -89,8 +88,12 @@ public class AdLoader {
         }, "AdLoader").start();
     }
 
-    private String requestUrl(PublisherAdRequest request) {
-        Uri.Builder url = Uri.parse(System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER)).buildUpon()
+    private String requestUrl(PublisherAdRequest request) throws IOException {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null) {
+            throw new IOException(SERVER_PROPERTY + " not set");
+        }
+        Uri.Builder url = Uri.parse(server).buildUpon()
                 .appendQueryParameter("iu", adUnitId)
                 .appendQueryParameter("tmpl", templateId);
         if (request != null) {
