@@ -62,7 +62,7 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
     static PlayerHost current;
     private final Set<SurfaceView> created = new HashSet<>();
 
-    /** The bundle TVBPlayerWrapperFragment.getVodBundle builds, for this URL. */
+    /** TVBPlayerWrapperFragment.getVodBundle's main keys for this URL, DRM from drmType; no Conviva or default_* keys. */
     public static Bundle bundle(String url, String title, boolean live, VideoPlayerFactory.DrmType drmType) {
         Bundle bundle = new Bundle();
         bundle.putString(BundleKey.VIDEO_PATH, url);
