@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cydara.media.constant.BundleKey;
-import com.cydara.media.display.HdmiListener;
 import com.cydara.media.fragment.BaseVideoPlayerFragment;
 import com.cydara.media.fragment.PlayerHost;
 import com.cydara.media.fragment.VideoPlayerFactory;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -37,14 +35,16 @@ import java.util.Map;
 /**
  * Player library example (see README): the fragment VideoPlayerFactory picks for the options, hosted in a
  * FragmentActivity, plays the URL while the steps run, until completion, a main-video error or the timeout;
- * prints every status callback and the control bar after each step. Other BundleKey names given as options go into
- * the bundle; the STB utils provider stand-in serves the rows of the `rows` file.
+ * prints every status callback and the control bar after each step, and what the player shows as it changes
+ * (overlays, seeks, U-shape). Other BundleKey names given as options go into the bundle, names with a dot are the
+ * player library's settings (system properties); the STB utils provider stand-in serves the rows of the `rows` file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayerHost.DeviceSurfaceView.class, PlayerHost.DeviceMediaPlayer.class})
 public class PlayerExample {
     private final PlayerHost host = new PlayerHost();
-    private final List<Integer> displays = new ArrayList<>();
+    private final Map<String, String> extras = new LinkedHashMap<>();
+    private Served served;
 
     @Test
     public void run() throws Exception {
@@ -60,41 +60,39 @@ public class PlayerExample {
         options.put("rows", "stb/utils.rows");
         List<String> keys = new ArrayList<>();
         for (Field field : BundleKey.class.getFields()) keys.add((String) field.get(null));
-        Map<String, String> extras = new LinkedHashMap<>();
         List<String> steps = new ArrayList<>();
+        File folder = new File("src/run/resources");
+        served = new Served(folder);
         for (String arg : System.getProperty("args", "").trim().split("\\s+")) {
             String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
             if (options.containsKey(name)) options.put(name, arg.substring(name.length() + 1));
             else if (keys.contains(name)) extras.put(name, arg.substring(name.length() + 1));
+            else if (name.contains(".")) System.setProperty(name, served(arg.substring(name.length() + 1)));
             else if (!arg.isEmpty()) steps.add(arg);
-        }
-        File folder = new File("src/run/resources");
-        Served served = new Served(folder);
-        String url = options.get("url").contains("://") ? options.get("url") : served.url(options.get("url"));
-        boolean live = Boolean.parseBoolean(options.get("live"));
-        VideoPlayerFactory.DrmType drmType = VideoPlayerFactory.DrmType.valueOf(options.get("drm"));
-        Bundle bundle = PlayerHost.bundle(url, options.get("title"), live, drmType);
-        for (Map.Entry<String, String> extra : extras.entrySet()) {
-            String value = extra.getValue();
-            if (bundle.get(extra.getKey()) instanceof String[]) bundle.putStringArray(extra.getKey(), value.split(","));
-            else if (value.matches("-?\\d+")) bundle.putInt(extra.getKey(), Integer.parseInt(value));
-            else if (value.matches("true|false")) bundle.putBoolean(extra.getKey(), Boolean.parseBoolean(value));
-            else bundle.putString(extra.getKey(), value.contains("/") && !value.contains("://") ? served.url(value) : value);
         }
         System.setProperty(UtilsProvider.ROWS, new File(folder, options.get("rows")).getPath());
         Robolectric.setupContentProvider(UtilsProvider.class, "com.cydara.stb.utils.provider");
 
         host.print = true;
+        host.watch = true;
         VideoPlayerFactory.init(VideoPlayerFactory.DeviceType.valueOf(options.get("device")));
-        BaseVideoPlayerFragment fragment = VideoPlayerFactory.getPlayerInstance(null, live, drmType,
-                VideoPlayerFactory.QualityType.valueOf(options.get("quality")), Boolean.parseBoolean(options.get("downloaded")),
-                bundle, host, host);
+        BaseVideoPlayerFragment fragment = player(null, options);
         System.out.println("fragment " + fragment.getClass().getName() + " for " + options);
         host.host(fragment);
         for (String step : steps) {
             System.out.println("> " + step);
             String value = step.substring(step.indexOf('=') + 1);
-            if (step.startsWith("wait=")) {
+            if (step.startsWith("next=")) {
+                Map<String, String> next = new LinkedHashMap<>(options);
+                next.put("url", value.split(",")[0]);
+                for (String option : value.substring(next.get("url").length()).split(",")) {
+                    if (option.contains("=")) next.put(option.substring(0, option.indexOf('=')), option.substring(option.indexOf('=') + 1));
+                }
+                BaseVideoPlayerFragment shown = host.fragment;
+                fragment = player(shown, next);
+                System.out.println("  " + (fragment == shown ? "reused " : "new ") + fragment.getClass().getName() + " for " + next);
+                if (fragment != shown) host.host(fragment);
+            } else if (step.startsWith("wait=")) {
                 host.settle(Double.parseDouble(value));
             } else if (step.startsWith("click=")) {
                 View view = host.view(value);
@@ -111,13 +109,6 @@ public class PlayerExample {
                 host.drag(value.split(":")[0], Integer.parseInt(value.split(":")[1]));
             } else if (step.equals("swipe")) {
                 host.swipe();
-            } else if (step.startsWith("hdmi=")) {
-                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(HdmiListener.ACTION_HDMI_PLUGGED)
-                        .putExtra(HdmiListener.EXTRA_HDMI_PLUGGED_STATE, Boolean.parseBoolean(value)));
-            } else if (step.equals("display=add")) {
-                displays.add(ShadowDisplayManager.addDisplay("w1920dp-h1080dp"));
-            } else if (step.equals("display=remove") && !displays.isEmpty()) {
-                ShadowDisplayManager.removeDisplay(displays.remove(displays.size() - 1));
             } else if (step.startsWith("config=")) {
                 ShadowLog.clear();
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent().putExtra("dbUpdate", value)
@@ -126,7 +117,7 @@ public class PlayerExample {
                 for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SniperManager ")) System.out.println("  " + item.msg);
                 System.out.println("  dpid=" + SniperManager.getDpid() + " ecid=" + SniperManager.getEcid()
                         + " version=" + SniperManager.getVersion());
-            } else {
+            } else if (!host.device(step.split("=")[0], value)) {
                 System.out.println("  unknown step " + step);
             }
             host.settle(0.2);
@@ -135,6 +126,29 @@ public class PlayerExample {
         host.until(Double.parseDouble(options.get("timeout")), "status MAIN_VIDEO_COMPLETION", "status MAIN_VIDEO_ERROR");
         printControlBar();
         served.server.stop(0);
+    }
+
+    /** The factory's fragment for these options (the shown one, if it reuses it), with their bundle and the extras. */
+    private BaseVideoPlayerFragment player(BaseVideoPlayerFragment shown, Map<String, String> options) {
+        boolean live = Boolean.parseBoolean(options.get("live"));
+        VideoPlayerFactory.DrmType drmType = VideoPlayerFactory.DrmType.valueOf(options.get("drm"));
+        Bundle bundle = PlayerHost.bundle(served(options.get("url")), options.get("title"), live, drmType);
+        for (Map.Entry<String, String> extra : extras.entrySet()) {
+            String value = extra.getValue();
+            if (bundle.get(extra.getKey()) instanceof String[]) bundle.putStringArray(extra.getKey(), value.split(","));
+            else if (value.matches("-?\\d+")) bundle.putInt(extra.getKey(), Integer.parseInt(value));
+            else if (value.matches("-?\\d+L")) bundle.putLong(extra.getKey(), Long.parseLong(value.substring(0, value.length() - 1)));
+            else if (value.matches("true|false")) bundle.putBoolean(extra.getKey(), Boolean.parseBoolean(value));
+            else if (value.matches("'.*'")) bundle.putString(extra.getKey(), value.substring(1, value.length() - 1));
+            else bundle.putString(extra.getKey(), served(value));
+        }
+        return VideoPlayerFactory.getPlayerInstance(shown, live, drmType, VideoPlayerFactory.QualityType.valueOf(options.get("quality")),
+                Boolean.parseBoolean(options.get("downloaded")), bundle, host, host);
+    }
+
+    /** A relative path with '/' (e.g. vod/index.m3u8) as its served URL; anything else as it is. */
+    private String served(String value) {
+        return value.contains("/") && !value.startsWith("/") && !value.contains("://") ? served.url(value) : value;
     }
 
     /** RED, GREEN, YELLOW, BLUE (the PROG_ keys), another KeyEvent name without KEYCODE_, or a number. */

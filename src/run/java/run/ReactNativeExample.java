@@ -3,15 +3,9 @@ package run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.content.res.Configuration;
 import android.content.Intent;
-import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -23,7 +17,6 @@ import com.cydara.iNews.TVBReactPackage;
 import com.cydara.media.fragment.BaseVideoPlayerFragment;
 import com.cydara.media.fragment.PlayerHost;
 import com.cydara.media.info.InteractiveLiveInfo;
-import com.cydara.media.player.AdaptivePlayer;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -37,25 +30,21 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Instant;
-import java.time.LocalTime;
-import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -66,8 +55,11 @@ import java.util.Map;
  * file's steps in order: {"prop": value} calls that @ReactProp setter, {"wait": seconds},
  * {"logEvent": name, "params": {...}} calls the tracking module, {"click": id} is the user's click on the player's
  * view with that id name or on the interactive-live window with that id, {"drag": id, "to": fraction} drags the seek bar
- * inside the view with that id name to that fraction of its length. Prints after each step the events JS received,
- * the player's status and the data-layer pushes. "{server}" in the file is the loopback server of src/run/resources.
+ * inside the view with that id name to that fraction of its length, {"rotate": "landscape"|"portrait"} turns the
+ * device (a configuration change), and the device steps of PlayerHost.device ({"network": false}, {"audioFocus":
+ * "loss"}, ...) act as the system does. Prints after each step the events JS received, the player's status and
+ * controller state and the data-layer pushes; the overlays as they change. "{server}" in the file is the loopback
+ * server of src/run/resources.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerHost.DeviceSurfaceView.class)
@@ -80,9 +72,6 @@ public class ReactNativeExample {
     private int printedEvents;
     private int printedPushes;
     private String windowsShown = "";
-    private String overlaysShown = "";
-    private NetworkInfo network;
-    private int display;
 
     @Test
     public void run() throws Exception {
@@ -93,8 +82,10 @@ public class ReactNativeExample {
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        Activity activity = controller.get();
+        host.watch = true;
         ReactApplicationContext reactContext = new ReactApplicationContext(activity);
         reactContext.onHostResume(activity);
         reactContext.registerJSModule(RCTEventEmitter.class, emitter);
@@ -125,12 +116,16 @@ public class ReactNativeExample {
             } else if (step.has("logEvent")) {
                 Map<String, Object> params = new Gson().fromJson(step.get("params"), Map.class);
                 call(module, "logEvent", step.get("logEvent").getAsString(), Arguments.makeNativeMap(params));
-            } else if (!device(step, activity)) {
+            } else if (step.has("rotate")) {
+                Configuration config = new Configuration(activity.getResources().getConfiguration());
+                config.orientation = step.get("rotate").getAsString().equals("landscape")
+                        ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+                controller.configurationChange(config);
+            } else {
                 for (Map.Entry<String, JsonElement> prop : step.entrySet()) {
+                    if (prop.getValue().isJsonPrimitive() && host.device(prop.getKey(), prop.getValue().getAsString())) continue;
                     Object value = new Gson().fromJson(prop.getValue(), Object.class);
-                    if (!hostStep(prop.getKey(), prop.getValue().isJsonObject() ? prop.getValue().getAsJsonObject() : null)) {
-                        setProp(manager, prop.getKey(), value instanceof Map ? Arguments.makeNativeMap((Map<String, Object>) value) : value);
-                    }
+                    setProp(manager, prop.getKey(), value instanceof Map ? Arguments.makeNativeMap((Map<String, Object>) value) : value);
                 }
                 listen(view.wrapperFragment.fragment);
             }
@@ -163,84 +158,18 @@ public class ReactNativeExample {
     private void settle(double seconds) throws InterruptedException {
         host.fragment = view.wrapperFragment.fragment;
         if (host.fragment != null) {
-            for (double left = seconds; left > 0; left -= 0.1) {
-                host.settle(Math.min(left, 0.1));
-                overlays();
-            }
+            host.settle(seconds);
         } else {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
     /**
-     * Device steps, as the system acts: {"network": false|true} the active network goes or comes back (a connectivity
-     * broadcast), {"hdmi": true|false} an HDMI plug broadcast, {"display": true|false} a second display is added or
-     * removed, {"audioFocus": "loss"|"loss_transient"|"gain"} the focus holder is told of the change.
-     */
-    private boolean device(JsonObject step, Context context) throws Exception {
-        if (step.has("network")) {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (network == null) network = manager.getActiveNetworkInfo();
-            shadowOf(manager).setActiveNetworkInfo(step.get("network").getAsBoolean() ? network : null);
-            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        } else if (step.has("hdmi")) {
-            context.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", step.get("hdmi").getAsBoolean()));
-        } else if (step.has("display")) {
-            if (step.get("display").getAsBoolean()) display = ShadowDisplayManager.addDisplay("w720dp-h1280dp");
-            else ShadowDisplayManager.removeDisplay(display);
-        } else if (step.has("audioFocus")) {
-            int change = AudioManager.class.getField("AUDIOFOCUS_" + step.get("audioFocus").getAsString().toUpperCase()).getInt(null);
-            shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener.onAudioFocusChange(change);
-        } else {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * {"settings": {name: value}} sets those system properties (the player library's settings); {"arguments": {key: value}},
-     * after the props of its step, puts those keys into the player's arguments before it starts, as a host app's own
-     * player bundle would (booleans, strings, numbers as int, "key:long" as long, arrays as string arrays).
-     */
-    private boolean hostStep(String name, JsonObject values) {
-        if (!name.equals("settings") && !name.equals("arguments") || values == null) return false;
-        Bundle arguments = name.equals("arguments") ? view.wrapperFragment.fragment.getArguments() : null;
-        for (Map.Entry<String, JsonElement> entry : values.entrySet()) {
-            String key = entry.getKey().replace(":long", "");
-            if (entry.getValue().isJsonArray()) {
-                arguments.putStringArray(key, new Gson().fromJson(entry.getValue(), String[].class));
-                continue;
-            }
-            JsonPrimitive value = entry.getValue().getAsJsonPrimitive();
-            if (arguments == null) System.setProperty(key, value.getAsString());
-            else if (value.isBoolean()) arguments.putBoolean(key, value.getAsBoolean());
-            else if (value.isString()) arguments.putString(key, value.getAsString());
-            else if (entry.getKey().endsWith(":long")) arguments.putLong(key, value.getAsLong());
-            else arguments.putInt(key, value.getAsInt());
-        }
-        return true;
-    }
-
-    /** Prints the watermark and no-network overlays shown over the player when they change. */
-    private void overlays() {
-        if (host.fragment.getView() == null) return;
-        View watermark = host.view("watermark_text");
-        ArrayList<View> offline = new ArrayList<>();
-        host.fragment.getView().findViewsWithText(offline, host.fragment.getString(R.string.no_network), View.FIND_VIEWS_WITH_TEXT);
-        String shown = ((watermark != null && watermark.isShown() ? "watermark '" + ((TextView) watermark).getText() + "'" : "")
-                + (offline.isEmpty() ? "" : " no-network")).trim();
-        if (!shown.equals(overlaysShown)) {
-            System.out.println("  overlays: " + ((overlaysShown = shown).isEmpty() ? "none" : shown) + " (position " + host.fragment.getPosition() + " ms)");
-        }
-    }
-
-    /**
      * Prints the player's ad, U-shape and error callbacks to the wrapper fragment as they come (JS hears only some),
-     * then passes each on; and, while the main video plays, each seek and each U-shape change of the video's size.
+     * then passes each on.
      */
     private void listen(BaseVideoPlayerFragment fragment) {
         if (fragment == null || fragment == listened) return;
-        if (listened == null) new Handler(Looper.getMainLooper()).post(watch);
         listened = fragment;
         Object wrapper = view.wrapperFragment;
         Object proxy = Proxy.newProxyInstance(BaseVideoPlayerFragment.class.getClassLoader(), new Class<?>[]{
@@ -249,43 +178,11 @@ public class ReactNativeExample {
                     String line = args == null ? "" : method.getName() + (args.length > 1 ? " " + args[0] : "") + " "
                             + Arrays.deepToString((Object[]) args[args.length - 1]);
                     if (line.matches("(onTvbPlayerError|doTvbInStreamAd|\\w+ (\\w*AD_|ADS|USHAPE|HEART_BEAT)).*")) {
-                        System.out.println("  wrapper <- " + line + " (position " + fragment.getPosition() + " ms" + date() + ")");
+                        System.out.println("  wrapper <- " + line + " (position " + fragment.getPosition() + " ms" + host.date() + ")");
                     }
                     return method.invoke(wrapper, args);
                 });
         fragment.setListener((BaseVideoPlayerFragment.Listener) proxy, (BaseVideoPlayerFragment.Listener) proxy);
-    }
-
-    private final Runnable watch = new Runnable() {
-        private String path;
-        private long position = -1, time;
-        private String shape = "full size";
-
-        @Override
-        public void run() {
-            AdaptivePlayer player = listened.getView() == null ? null : listened.getPlayer();
-            if (player != null) {
-                long now = SystemClock.uptimeMillis(), expected = position + now - time;
-                if (position > 0 && player.isPlaying() && player.getVideoPath() != null && player.getVideoPath().equals(path)
-                        && Math.abs(player.getPosition() - expected) > 1500) {
-                    System.out.println("  seek " + position + " -> " + player.getPosition() + " ms" + date());
-                }
-                path = player.getVideoPath();
-                position = player.getPosition();
-                time = now;
-                View video = host.view("surface");
-                String shown = video.getScaleX() < 1 ? "video at " + Math.round(video.getScaleX() * 100) + "%, "
-                        + ((ViewGroup) host.view("fl_adplaceholder")).getChildCount() + " ad view in fl_adplaceholder" : "full size";
-                if (!shown.equals(shape)) System.out.println("  u-shape: " + (shape = shown) + date());
-            }
-            new Handler(Looper.getMainLooper()).postDelayed(this, 200);
-        }
-    };
-
-    /** The live player's program date-time, if it has one. */
-    private String date() {
-        long date = listened.getPlayer() == null ? 0 : listened.getPlayer().getCurrentDateTime();
-        return date < 1000000000000L ? "" : " at " + LocalTime.ofInstant(Instant.ofEpochMilli(date), ZoneOffset.UTC).withNano(0);
     }
 
     private View click(String id) {
@@ -312,6 +209,10 @@ public class ReactNativeExample {
                 if (host.view(id) instanceof TextView) status.append(' ').append(id).append('=').append(((TextView) host.view(id)).getText());
             }
             System.out.println(status);
+            // what orientation, playerSizeState and a rotation change: full screen, and touch (off in the mini player)
+            System.out.println("  controller: full screen=" + ReflectionHelpers.getField(fragment, "isFullScreen") + " ("
+                    + host.view("fullscreen").getContentDescription() + " button), touch="
+                    + ReflectionHelpers.getField(fragment, "mTouchEnable"));
             StringBuilder windows = new StringBuilder();
             ViewGroup middle = (ViewGroup) host.view("middle");
             for (int i = 0; i < middle.getChildCount(); i++) {

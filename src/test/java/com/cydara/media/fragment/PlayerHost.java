@@ -2,9 +2,14 @@ package com.cydara.media.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,17 +22,23 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.cydara.media.constant.BundleKey;
+import com.cydara.media.display.HdmiListener;
+import com.cydara.media.player.AdaptivePlayer;
 import com.cydara.media.player.mediaplayer.VideoRenderer;
 import com.cydara.mediaplayer.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +49,9 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -51,7 +65,8 @@ import java.util.regex.Pattern;
 /**
  * Hosts a player fragment in a FragmentActivity as a device does, for the player tests and the player library
  * example: the listeners record each callback, the main thread runs on a clock that follows real time, shown
- * SurfaceViews get their surface, and MediaPlayer learns a stream's duration from its playlist.
+ * SurfaceViews get their surface, and MediaPlayer learns a stream's duration from its playlist. Its device steps
+ * and the watch over what the player shows serve both examples.
  * Needs {@code @Config(shadows = {PlayerHost.DeviceSurfaceView.class, PlayerHost.DeviceMediaPlayer.class})}.
  */
 public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleListener,
@@ -62,6 +77,15 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
     /** The host of the fragment playing now; the device reports to it. */
     static PlayerHost current;
     private final Set<SurfaceView> created = new HashSet<>();
+    /** The activity hosting the player; host() makes one when none is set. */
+    public FragmentActivity activity;
+    /** While true, settle prints what the player shows as it changes: overlays, and the main video's seeks and U-shape. */
+    public boolean watch;
+    private String overlays = "", shape = "full size", path;
+    private long position = -1, time;
+    private NetworkInfo network;
+    private final List<Integer> displays = new ArrayList<>();
+    private ShadowAudioManager.AudioFocusRequest gaveUp;
 
     /** TVBPlayerWrapperFragment.getVodBundle's main keys for this URL, DRM from drmType; no Conviva or default_* keys. */
     public static Bundle bundle(String url, String title, boolean live, VideoPlayerFactory.DrmType drmType) {
@@ -88,8 +112,8 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
         this.fragment = fragment;
         current = this;
         ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(ReflectionHelpers.getField(source, "dataSource")));
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        if (activity == null) activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
         settle(1);
     }
 
@@ -101,7 +125,79 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
             now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - then));
             if (fragment.getView() != null) surfaces(fragment.getView());
+            if (watch && fragment.getView() != null) watch();
         }
+    }
+
+    /**
+     * Prints the watermark and no-network overlays over the player when they change; while the main video plays, each
+     * seek and each U-shape change of the video's size (the ad view in fl_adplaceholder), with the live programme time.
+     */
+    private void watch() {
+        View watermark = view("watermark_text");
+        ArrayList<View> offline = new ArrayList<>();
+        fragment.getView().findViewsWithText(offline, fragment.getString(R.string.no_network), View.FIND_VIEWS_WITH_TEXT);
+        String shown = ((watermark != null && watermark.isShown() ? "watermark '" + ((TextView) watermark).getText() + "'" : "")
+                + (offline.isEmpty() ? "" : " no-network")).trim();
+        if (!shown.equals(overlays)) {
+            System.out.println("  overlays: " + ((overlays = shown).isEmpty() ? "none" : shown) + " (position " + fragment.getPosition() + " ms)");
+        }
+        AdaptivePlayer player = fragment.getPlayer();
+        if (player == null) return;
+        long now = SystemClock.uptimeMillis(), expected = position + now - time;
+        if (position > 0 && player.isPlaying() && player.getVideoPath() != null && player.getVideoPath().equals(path)
+                && Math.abs(player.getPosition() - expected) > 1500) {
+            System.out.println("  seek " + position + " -> " + player.getPosition() + " ms" + date());
+        }
+        path = player.getVideoPath();
+        position = player.getPosition();
+        time = now;
+        View video = view("surface");
+        if (video == null || view("fl_adplaceholder") == null) return;
+        shown = video.getScaleX() < 1 ? "video at " + Math.round(video.getScaleX() * 100) + "%, "
+                + ((ViewGroup) view("fl_adplaceholder")).getChildCount() + " ad view in fl_adplaceholder" : "full size";
+        if (!shown.equals(shape)) System.out.println("  u-shape: " + (shape = shown) + date());
+    }
+
+    /** " at HH:mm:ss", the live player's program date-time (UTC), if it has one. */
+    public String date() {
+        long date = fragment.getPlayer() == null ? 0 : fragment.getPlayer().getCurrentDateTime();
+        return date < 1000000000000L ? "" : " at " + LocalTime.ofInstant(Instant.ofEpochMilli(date), ZoneOffset.UTC).withNano(0);
+    }
+
+    /**
+     * A device step, as the system acts: network=false|true (the active network goes or comes back, with the
+     * connectivity broadcast), audioFocus=loss|loss_transient|gain (the focus holder is told of the change; one that
+     * gave focus up holds it no more), hdmi=true|false (the HDMI plug broadcast), display=add|remove (a second
+     * display comes or goes). False for another step.
+     */
+    public boolean device(String name, String value) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        if (name.equals("network")) {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (network == null) network = manager.getActiveNetworkInfo();
+            shadowOf(manager).setActiveNetworkInfo(Boolean.parseBoolean(value) ? network : null);
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        } else if (name.equals("audioFocus")) {
+            ShadowAudioManager audio = shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+            ShadowAudioManager.AudioFocusRequest holder = audio.getLastAudioFocusRequest();
+            if (holder == null || holder == gaveUp) {
+                System.out.println("  no audio focus holder");
+                return true;
+            }
+            ReflectionHelpers.setField(audio, "lastAbandonedAudioFocusListener", null);
+            holder.listener.onAudioFocusChange(AudioManager.class.getField("AUDIOFOCUS_" + value.toUpperCase()).getInt(null));
+            if (audio.getLastAbandonedAudioFocusListener() == holder.listener) gaveUp = holder;
+        } else if (name.equals("hdmi")) {
+            context.sendBroadcast(new Intent(HdmiListener.ACTION_HDMI_PLUGGED)
+                    .putExtra(HdmiListener.EXTRA_HDMI_PLUGGED_STATE, Boolean.parseBoolean(value)));
+        } else if (name.equals("display")) {
+            if (value.equals("add")) displays.add(ShadowDisplayManager.addDisplay("w1920dp-h1080dp"));
+            else if (!displays.isEmpty()) ShadowDisplayManager.removeDisplay(displays.remove(displays.size() - 1));
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /** Settles until a callback line starting with one of these has come (true), or the seconds are up. */
