@@ -48,6 +48,7 @@ public class AdsTest {
     private final PlayerHost host = new PlayerHost();
     private long started;
     private int breakSegment;
+    private boolean open;
 
     {
         server.setDispatcher(new Dispatcher() {
@@ -76,13 +77,14 @@ public class AdsTest {
         server.shutdown();
     }
 
-    /** A live window of 4 one-second segments moving on each second; the break from breakSegment lasts 3 s, tagged while in the window. */
+    /** A live window of 4 one-second segments moving on each second; the break from breakSegment lasts 3 s, tagged while in the window
+     *  (when open, with no duration and IN on its first refresh). */
     private String live() {
         int first = (int) ((System.currentTimeMillis() - started) / 1000);
         StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
         for (int i = first; i < first + 4; i++) {
             if (i == Math.max(first, breakSegment) && first < breakSegment + 3) playlist.append("#EXT-X-DATERANGE:ID=\"b\",START-DATE=\"").append(Instant.ofEpochMilli(BASE + breakSegment * 1000L))
-                    .append("\",DURATION=3.0,SCTE35-OUT=").append(SCTE35).append(",SCTE35-IN=").append(SCTE35).append('\n');
+                    .append("\",SCTE35-OUT=").append(SCTE35).append(open && first < breakSegment - 2 ? "" : ",DURATION=3.0,SCTE35-IN=" + SCTE35).append('\n');
             playlist.append("#EXT-X-PROGRAM-DATE-TIME:").append(Instant.ofEpochMilli(BASE + i * 1000L)).append("\n#EXTINF:1.0,\ns").append(i).append(".ts\n");
         }
         return playlist.toString();
@@ -177,6 +179,20 @@ public class AdsTest {
         host.settle(0.3);
         assertTrue(fragment.getPlayer().isPlaying());
         // the break's end (segment 8) plus the 4.5 s the fragment adds
+        assertEquals(BASE + 8000 + 4500, fragment.getPlayer().getCurrentDateTime(), 800);
+    }
+
+    @Test
+    public void breakWithEndNotKnownYetPlaysMidrollOnceItIs() throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        open = true;
+        BaseVideoPlayerFragment fragment = play("/live.m3u8", null, liveAds(5));
+        assertTrue(host.until(12, "status IN_STREAM_AD_START"));
+        assertTrue(host.until(12, "status IN_STRRAM_AD_SET_COMPLETED"));
+        host.settle(0.3);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(null, thrown[0]);
         assertEquals(BASE + 8000 + 4500, fragment.getPlayer().getCurrentDateTime(), 800);
     }
 

@@ -119,7 +119,14 @@ public class LiveAdSingleton {
                         public void onLiveAdBreaks(List<LiveAdBreakLib.LiveAdBreak> liveAdBreaks) {
                             // Each update replaces the list and allocates a splice array of the
                             // same length. LiveAdThread indexes both by the same position, so they
-                            // must stay the same size. Every update starts a new thread.
+                            // must stay the same size. Every update starts a new thread. A break
+                            // whose end is not known yet waits until an update reports its end.
+                            Iterator<LiveAdBreakLib.LiveAdBreak> iterator = liveAdBreaks.iterator();
+                            while (iterator.hasNext()) {
+                                if (iterator.next().getEndProgramDate() == null) {
+                                    iterator.remove();
+                                }
+                            }
                             mLiveAdBreakList = liveAdBreaks;
                             mSpliceInsertArray = new SpliceInsert[mLiveAdBreakList.size()];
                             new LiveAdThread(false, -1l).start();
