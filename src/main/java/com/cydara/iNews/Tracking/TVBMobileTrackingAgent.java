@@ -236,6 +236,7 @@ public class TVBMobileTrackingAgent {
 
     public void customVideoPause() {
         startTimer = false;
+        handler.removeCallbacksAndMessages(null);
 
         int durationValue = this.timespend;
         int intervalValue = this.configTimespend;
@@ -265,6 +266,7 @@ public class TVBMobileTrackingAgent {
 
         this.timerType = "null";
         startTimer = false;
+        handler.removeCallbacksAndMessages(null);
         clearArray();
     }
 
@@ -286,6 +288,7 @@ public class TVBMobileTrackingAgent {
 
         this.timerType = "null";
         startTimer = false;
+        handler.removeCallbacksAndMessages(null);
         clearArray();
     }
 
@@ -305,7 +308,7 @@ public class TVBMobileTrackingAgent {
 
     /**
      * Ticks once per 1000 ms while startTimer is set. Each tick posts the next one. Clearing
-     * startTimer makes the pending tick do nothing and post no more.
+     * startTimer and removing the pending tick ends the chain.
      */
     private static void timer(){
 
@@ -378,6 +381,7 @@ public class TVBMobileTrackingAgent {
 
     public void customTimerStop(){
         startTimer2 = false;
+        handler2.removeCallbacksAndMessages(null);
     }
 
     public String getCustomDuration() {

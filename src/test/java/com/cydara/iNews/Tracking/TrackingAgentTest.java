@@ -135,6 +135,20 @@ public class TrackingAgentTest {
     }
 
     @Test
+    public void pauseAndPlayWithinASecondCountPlayTimeOnce() throws Exception {
+        load("5", "");
+        startVideo();
+        tag("customVideoPlay");
+        idle(3);
+        tag("customVideoPause");
+        tag("customVideoPlay");
+        idle(7);
+        tag("customVideoFinish");
+        assertTrue(requests(3).contains("/v?_ua=UA&upid=U&e=1&t=10000&q=a+b"));
+        assertEquals(Arrays.asList(5, 10), events("sdkHeartBeat", "duration"));
+    }
+
+    @Test
     public void containerWithoutHeartBeatValuesPausesAndPushesNoHeartBeat() throws Exception {
         load("", "");
         startVideo();
