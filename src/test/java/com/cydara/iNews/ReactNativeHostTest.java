@@ -18,9 +18,11 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NoSuchKeyException;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.google.android.gms.tagmanager.TagManager;
+import com.lanlaza.nexplayerengine.NexCaptionPainter;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
 
@@ -174,6 +176,24 @@ public class ReactNativeHostTest {
         assertEquals("Next", text("title"));
         assertEquals("480p", text("setting_quality"));
         assertEquals(url("/next.m3u8"), fragment.getPlayer().getVideoPath());
+    }
+
+    @Test
+    public void nextVideoWithoutSubtitleUrlShowsNoCaption() throws Exception {
+        WritableMap config = (WritableMap) config("/vod.m3u8");
+        config.putString("initialSubtitleUrl", url("/sub.vtt"));
+        manager.setPlayerConfig(view, config);
+        host.fragment = view.wrapperFragment.fragment;
+        await("onVideoStart", 1);
+        playing();
+        host.settle(1.2);
+        assertEquals("Hi", ((NexCaptionPainter) host.view("caption_painter")).getCaptionString());
+        manager.playNextVideo(view, map("playerTitle", "Next", "streamURL", url("/next.m3u8"), "qualityName", "480p",
+                "audioName", "Yue", "subtitleName", "Off", "adTag", ""));
+        await("onVideoStart", 2);
+        playing();
+        host.settle(1.2);
+        assertEquals("", ((NexCaptionPainter) host.view("caption_painter")).getCaptionString());
     }
 
     @Test

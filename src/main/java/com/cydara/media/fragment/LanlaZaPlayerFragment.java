@@ -930,8 +930,10 @@ public final class LanlaZaPlayerFragment extends BaseVideoPlayerFragment impleme
         if (arg == null) {
             arg = new Bundle();
         }
-        // Removed first, so an args bundle without ad_tag does not keep the previous video's tag.
+        // Removed first, so an args bundle without ad_tag or subtitle does not keep the previous
+        // video's tag or subtitle.
         arg.remove("ad_tag");
+        arg.remove("subtitle");
         arg.putAll(args);
         initialize();
     }
