@@ -646,7 +646,7 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
         if(player != null) {
 
             // Three cases. A player in playback state is resumed. A first surface on the ad path
-            // starts the ad agent. Any later surface starts playback.
+            // starts the ad agent. Any later surface starts playback once a path is set.
             if (player.isInPlaybackState()) {
                 System.err.println("onSurfaceCreated resume");
                 loadingProgressBar(false);
@@ -670,7 +670,7 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
                         lifeCycleListener
                                 .onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_PLAY);
                     }
-                    if (!player.isInPlaybackState())
+                    if (!player.isInPlaybackState() && player.getVideoPath() != null)
                         player.playVideo();
                 }
             }

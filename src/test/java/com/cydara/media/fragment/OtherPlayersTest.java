@@ -209,6 +209,16 @@ public class OtherPlayersTest {
     }
 
     @Test
+    public void octoshapePrerollPlaysWithoutAdError() throws Exception {
+        Bundle bundle = bundle("/live/index.m3u8", true);
+        bundle.putString("preroll_ad_tag", server.url("/ads/vast.xml").toString());
+        play(MOBILE, QUALITY_1080P, true, bundle);
+        assertTrue(host.until(5, "status IN_STREAM_AD_END"));
+        host.settle(1);
+        assertFalse(host.events.toString(), host.events.toString().contains("AD_ERROR"));
+    }
+
+    @Test
     public void octoshapeWithoutPrerollShowsItsBar() throws Exception {
         play(MOBILE, QUALITY_1080P, true, bundle("/live/index.m3u8", true));
         host.settle(2);
