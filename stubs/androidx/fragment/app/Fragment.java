@@ -25,7 +25,6 @@ public class Fragment {
     View mView;
     ViewGroup mContainer;
     int mFragmentId;
-    String mTag;
     boolean mAdded;
     boolean mFromLayout;
 
@@ -66,10 +65,6 @@ public class Fragment {
 
     public final int getId() {
         return mFragmentId;
-    }
-
-    public final String getTag() {
-        return mTag;
     }
 
     /** The manager of the fragments placed inside this one; their containers are looked up in this fragment's view. */

@@ -104,7 +104,6 @@ public class FragmentManager {
         }
         f.mFromLayout = true;
         f.mFragmentId = id;
-        f.mTag = attrs.getAttributeValue(ANDROID_NS, "tag");
         f.mContainer = parent instanceof ViewGroup ? (ViewGroup) parent : null;
         addFragment(f);
         moveToState(f, Math.max(mState, Fragment.ACTIVITY_CREATED));

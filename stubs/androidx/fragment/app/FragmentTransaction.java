@@ -1,4 +1,4 @@
-// Stand-in for AndroidX FragmentTransaction (androidx.fragment:fragment, an AAR): a set of add/replace/remove
+// Stand-in for AndroidX FragmentTransaction (androidx.fragment:fragment, an AAR): a set of replace/remove
 // operations run together on the main thread when committed.
 package androidx.fragment.app;
 
@@ -15,23 +15,9 @@ public class FragmentTransaction {
         mManager = manager;
     }
 
-    public FragmentTransaction add(int containerViewId, Fragment fragment) {
-        return add(containerViewId, fragment, null);
-    }
-
-    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        place(containerViewId, fragment, tag);
-        mOps.add(() -> mManager.addFragment(fragment));
-        return this;
-    }
-
-    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        return replace(containerViewId, fragment, null);
-    }
-
     /** Removes every fragment in the container, then adds this one. */
-    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        place(containerViewId, fragment, tag);
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+        fragment.mFragmentId = containerViewId;
         mOps.add(() -> {
             for (Fragment old : mManager.getFragments()) {
                 if (old.mFragmentId == containerViewId && old != fragment) mManager.removeFragment(old);
@@ -55,11 +41,6 @@ public class FragmentTransaction {
     public int commitAllowingStateLoss() {
         new Handler(Looper.getMainLooper()).post(this::run);
         return -1;
-    }
-
-    private void place(int containerViewId, Fragment fragment, String tag) {
-        fragment.mFragmentId = containerViewId;
-        if (tag != null) fragment.mTag = tag;
     }
 
     private void checkStateLoss() {
