@@ -84,10 +84,9 @@ public class PlayerExample {
             String value = step.substring(step.indexOf('=') + 1);
             if (step.startsWith("next=")) {
                 Map<String, String> next = new LinkedHashMap<>(options);
-                next.put("url", value.split(",")[0]);
-                for (String option : value.substring(next.get("url").length()).split(",")) {
-                    if (option.contains("=")) next.put(option.substring(0, option.indexOf('=')), option.substring(option.indexOf('=') + 1));
-                }
+                String[] parts = value.split(",");
+                next.put("url", parts[0]);
+                for (int i = 1; i < parts.length; i++) next.put(parts[i].split("=")[0], parts[i].substring(parts[i].indexOf('=') + 1));
                 BaseVideoPlayerFragment shown = host.fragment;
                 fragment = player(shown, next);
                 System.out.println("  " + (fragment == shown ? "reused " : "new ") + fragment.getClass().getName() + " for " + next);
@@ -132,7 +131,8 @@ public class PlayerExample {
     private BaseVideoPlayerFragment player(BaseVideoPlayerFragment shown, Map<String, String> options) {
         boolean live = Boolean.parseBoolean(options.get("live"));
         VideoPlayerFactory.DrmType drmType = VideoPlayerFactory.DrmType.valueOf(options.get("drm"));
-        Bundle bundle = PlayerHost.bundle(served(options.get("url")), options.get("title"), live, drmType);
+        String url = options.get("url").contains("://") ? options.get("url") : served.url(options.get("url"));
+        Bundle bundle = PlayerHost.bundle(url, options.get("title"), live, drmType);
         for (Map.Entry<String, String> extra : extras.entrySet()) {
             String value = extra.getValue();
             if (bundle.get(extra.getKey()) instanceof String[]) bundle.putStringArray(extra.getKey(), value.split(","));

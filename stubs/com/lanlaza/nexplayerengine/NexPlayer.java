@@ -14,7 +14,6 @@ import android.provider.Settings;
 import com.lanlaza.httpretrievestoresample.TVBHTTPRetrieveDataManager;
 import com.lanlaza.httpretrievestoresample.TVBHTTPStoreDataManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -971,15 +970,8 @@ public class NexPlayer {
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
+        try (in) {
+            return in.readAllBytes();
         }
     }
 }

@@ -20,7 +20,6 @@ import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -119,14 +118,9 @@ public class AdLoader {
             if (connection.getResponseCode() >= 400) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            InputStream in = connection.getInputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            try (InputStream in = connection.getInputStream()) {
+                return in.readAllBytes();
             }
-            in.close();
-            return out.toByteArray();
         } finally {
             connection.disconnect();
         }

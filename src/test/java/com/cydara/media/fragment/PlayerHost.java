@@ -77,8 +77,8 @@ public class PlayerHost implements BaseVideoPlayerFragment.TvbPlayerLifeCycleLis
     /** The host of the fragment playing now; the device reports to it. */
     static PlayerHost current;
     private final Set<SurfaceView> created = new HashSet<>();
-    /** The activity hosting the player; host() makes one when none is set. */
-    public FragmentActivity activity;
+    /** The activity hosting the player; a later fragment takes the place of the one before. */
+    private FragmentActivity activity;
     /** While true, settle prints what the player shows as it changes: overlays, and the main video's seeks and U-shape. */
     public boolean watch;
     private String overlays = "", shape = "full size", path;

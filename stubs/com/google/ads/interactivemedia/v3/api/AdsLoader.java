@@ -12,7 +12,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -169,14 +168,9 @@ public class AdsLoader {
             if (code >= 400) {
                 throw new IOException("HTTP " + code);
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            InputStream in = connection.getInputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            try (InputStream in = connection.getInputStream()) {
+                return in.readAllBytes();
             }
-            in.close();
-            return out.toByteArray();
         } finally {
             connection.disconnect();
         }

@@ -129,10 +129,7 @@ public class AdDownloadManager {
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(part);
             try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
+                in.transferTo(out);
             } finally {
                 out.close();
                 in.close();
