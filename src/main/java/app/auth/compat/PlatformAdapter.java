@@ -380,10 +380,11 @@ public final class PlatformAdapter implements CoreCallbacks, ServiceHooks, Confi
     public final CharSequence getSummary(Preference preference) {
         ListPreference listPreference = (ListPreference) preference;
         listPreference.getClass();
-        if (TextUtils.isEmpty(null)) {
+        CharSequence entry = listPreference.getEntry();
+        if (TextUtils.isEmpty(entry)) {
             return listPreference.a.getString(2131886387);
         }
-        return null;
+        return entry;
     }
     public final SessionClient createClient(ClientComponents instagramClientParams) {
         instagramClientParams.getClass();
