@@ -127,8 +127,10 @@ public class LiveAdSingleton {
                                     iterator.remove();
                                 }
                             }
-                            mLiveAdBreakList = liveAdBreaks;
-                            mSpliceInsertArray = new SpliceInsert[mLiveAdBreakList.size()];
+                            synchronized (LiveAdSingleton.this) {
+                                mLiveAdBreakList = liveAdBreaks;
+                                mSpliceInsertArray = new SpliceInsert[mLiveAdBreakList.size()];
+                            }
                             new LiveAdThread(false, -1l).start();
                         }
 
@@ -173,10 +175,12 @@ public class LiveAdSingleton {
             mLiveAdBreakLib.stop();
             mLiveAdBreakLib = null;
         }
-        mUrl = null;
-        mFragment = null;
-        mCallback = null;
-        hasLock = false;
+        synchronized (this) {
+            mUrl = null;
+            mFragment = null;
+            mCallback = null;
+            hasLock = false;
+        }
     }
 
     /**
@@ -195,7 +199,7 @@ public class LiveAdSingleton {
      * seekEndTime is a program date in epoch milliseconds, like getCurrentDateTime. A forward seek
      * is resolved here on the calling thread. A backward seek is handed to LiveAdThread.
      */
-    public void timeShift(long seekEndTime) {
+    public synchronized void timeShift(long seekEndTime) {
         if (mFragment != null && mFragment.getPlayer().getCurrentDateTime() != 0) {
             // Forget the reported mid-roll so the next thread run reports the target again after
             // the jump.
@@ -338,6 +342,7 @@ public class LiveAdSingleton {
         @Override
         public void run() {
             super.run();
+            synchronized (LiveAdSingleton.this) {
             // A player date of 0 means the stream position is not known yet, so nothing is
             // evaluated.
             if (mFragment != null && mFragment.getPlayer().getCurrentDateTime() != 0) {
@@ -492,6 +497,7 @@ public class LiveAdSingleton {
                         mHandler.sendMessage(message);
                     }
                 }
+            }
             }
         }
     }
