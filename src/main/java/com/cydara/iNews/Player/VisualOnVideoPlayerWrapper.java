@@ -345,8 +345,8 @@ public class VisualOnVideoPlayerWrapper implements voOSBasePlayer.onEventListene
 	            {  
 	                // raw display size is only reachable through reflection on these versions
 	                Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();  
-	                dm.widthPixels  = (Integer)Display.class.getMethod("getRawHeight").invoke(display);  
-	                dm.heightPixels = (Integer)Display.class.getMethod("getRawWidth").invoke(display);  
+	                dm.widthPixels  = (Integer)Display.class.getMethod("getRawWidth").invoke(display);  
+	                dm.heightPixels = (Integer)Display.class.getMethod("getRawHeight").invoke(display);  
 	            } catch (Exception ex)  
 	            {  
 	                Log.i("Logger", ex.toString());  
