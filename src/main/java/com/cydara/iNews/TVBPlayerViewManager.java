@@ -114,7 +114,9 @@ public class TVBPlayerViewManager extends SimpleViewManager<TVBPlayerWrapperLayo
         }
         // errorMsg is read whether or not any windows were listed.
         String errorMessage = config.getString("errorMsg");
-        viewElement.wrapperFragment.fragment.updateUI(VideoPlayerUIComponent.INTERACTIVE_LIVE_UICONTROLLER, infoList, errorMessage);
+        if (viewElement.wrapperFragment.fragment != null) {
+            viewElement.wrapperFragment.fragment.updateUI(VideoPlayerUIComponent.INTERACTIVE_LIVE_UICONTROLLER, infoList, errorMessage);
+        }
     }
 
     @ReactProp(name = "updatedStream")

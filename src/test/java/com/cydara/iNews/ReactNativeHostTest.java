@@ -198,6 +198,7 @@ public class ReactNativeHostTest {
 
     @Test
     public void interactiveLiveWindowsArePlacedByPercentAndClickReachesJs() throws Exception {
+        manager.setInteractiveLiveInfo(view, map("errorMsg", "Pick one"));
         play();
         assertTrue(host.view("interactive_live_button_layout").performClick());
         manager.setInteractiveLiveInfo(view, map("validWindowsArr", List.of("a"), "errorMsg", "Pick one",
