@@ -244,7 +244,7 @@ public class LiveAdBreakLib {
         if (url == null) return;
 
         // A lib instance runs once; a second start, even after stop, reports ALREADY_STARTED.
-        if (mHandlerThread != null || mHandler != null || mStarted) {
+        if (mHandlerThread != null || mHandler != null || mStarted || mStopped) {
             if (callback != null) {
                 callback.onError(ERROR.ALREADY_STARTED, null);
             }
