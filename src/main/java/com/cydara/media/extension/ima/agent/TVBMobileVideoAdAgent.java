@@ -2,6 +2,7 @@ package com.cydara.media.extension.ima.agent;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
@@ -30,8 +31,8 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd {
 	private static final String PREFS_NAME = "TimeslotPrefsFile";
 	/**
 	 * Static and created at class load, so it is bound to the Looper of the thread that first
-	 * loads this class, and every agent shares it. removeCallbacksAndMessages(null) in destory
-	 * therefore drops pending posts of all agents.
+	 * loads this class, and every agent shares it. Each agent posts with itself as the token, so
+	 * destory drops only that agent's pending posts.
 	 */
 	private static final Handler mHandler = new Handler();
 	protected VideoAdPlayer videoAdPlayer;
@@ -374,7 +375,7 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd {
 						// destroyed right away. So the listener callback runs after mAdsManager is
 						// already null.
 						if (mHandler != null) {
-							mHandler.post(new Runnable() {
+							postOnHandler(new Runnable() {
 								@Override
 								public void run() {
 									if(getVideoAdListener()!=null) {
@@ -468,7 +469,7 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd {
 	 */
 	private void pauseContent() {
 		if (mHandler != null) {
-			mHandler.post(new Runnable() {
+			postOnHandler(new Runnable() {
 				@Override
 				public void run() {
 					if(getVideoAdListener()!=null) {
@@ -480,13 +481,17 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd {
 		}
 	}
 
+	private void postOnHandler(Runnable r) {
+		mHandler.postAtTime(r, this, SystemClock.uptimeMillis());
+	}
+
 	/**
 	 * Runs on the shared handler. mIsAdPlaying is cleared only after the listener has handled the
 	 * error.
 	 */
 	private void resumeContent(final TVBAdError error) {
 		if (mHandler != null) {
-			mHandler.post(new Runnable() {
+			postOnHandler(new Runnable() {
 				@Override
 				public void run() {
 					if(getVideoAdListener()!=null) {
@@ -567,7 +572,7 @@ public class TVBMobileVideoAdAgent extends TVBMobileAd {
 		}
 		if(mHandler != null){
 			// This also discards a queued onFinishedVideoAd or fetch result that has not run yet.
-			mHandler.removeCallbacksAndMessages(null);
+			mHandler.removeCallbacksAndMessages(this);
 		}
 		if(mAdDisplayContainer != null){
 			mAdDisplayContainer.setAdContainer(null);
