@@ -121,8 +121,8 @@ abstract public class BaseVideoPlayerFragment extends BaseMediaSupportFragment {
 	public int mPlayMode = PLAY_MODE_OTHER;
 	
 	/**
-	 * Built lazily by handleRedirectVideoURL, which creates a new task only while this field is
-	 * null.
+	 * Built lazily by handleRedirectVideoURL, which creates a new task while this field is
+	 * null or holds a task that has already been started.
 	 */
 	protected AsyncTask<String, JSONObject, JSONObject> redirectVideoURLTask=null;
 	
@@ -135,7 +135,7 @@ abstract public class BaseVideoPlayerFragment extends BaseMediaSupportFragment {
 	protected void handleRedirectVideoURL(final RedirectHandler handler, final String urlString)
 	{
 		// The task captures handler and urlString from the call that created it.
-		if (redirectVideoURLTask == null)
+		if (redirectVideoURLTask == null || redirectVideoURLTask.getStatus() != AsyncTask.Status.PENDING)
 		{
 			redirectVideoURLTask = new AsyncTask<String, JSONObject, JSONObject>() {
 	
