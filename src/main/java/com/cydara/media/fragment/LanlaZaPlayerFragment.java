@@ -703,7 +703,9 @@ public final class LanlaZaPlayerFragment extends BaseVideoPlayerFragment impleme
             lifeCycleListener.onTvbPlayerAction(VideoPlayerAction.INTERACTIVE_LIVE_BUTTON_CLICKED);
         } else if (event == SettingUIController.PlayerUIControllerViewEvent.DONE) {
             settingUIController.hide();
-            playerController.enableUI();
+            if (playerController != null) {
+                playerController.enableUI();
+            }
             if(timeShiftPlayerUIController!=null){
                 timeShiftPlayerUIController.enableUI();
             }
@@ -935,6 +937,9 @@ public final class LanlaZaPlayerFragment extends BaseVideoPlayerFragment impleme
         arg.remove("ad_tag");
         arg.remove("subtitle");
         arg.putAll(args);
+        if (getArguments() == null) {
+            extractBundledMetadate(arg);
+        }
         initialize();
     }
 
@@ -1452,6 +1457,12 @@ public final class LanlaZaPlayerFragment extends BaseVideoPlayerFragment impleme
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                startTime = 0;
+                subtitles = null;
+                is_ttml = false;
+                nextEpisodeName = null;
+                nextEpisodeThumbnailUrl = null;
             }
 
             ushapeInterval = arg.getIntArray("ushape_interval");
