@@ -528,7 +528,7 @@ public final class NativePlayerFragment extends BaseVideoPlayerFragment implemen
             // The initial position is the index of the current audio language, or 0 if none
             // matches. "v4" sends the list with that index, and "v2" sends no list.
             int audioInitPosition = 0;
-            for (int i = 0; i < audioLanguageList.size(); i++) {
+            for (int i = 0; audioLanguageList != null && i < audioLanguageList.size(); i++) {
                 if (TextUtils.equals(audioLanguageList.get(i), player.getCurrentAudioLanguage())) {
                     currentAudioLanguage = audioLanguageList.get(i);
                     audioInitPosition = i;
@@ -551,7 +551,7 @@ public final class NativePlayerFragment extends BaseVideoPlayerFragment implemen
             // carrying the list and "v2" carrying none.
             int subtitleInitPosition = 0;
 
-            for (int i = 0; i < subtitleLanguageList.size(); i++) {
+            for (int i = 0; subtitleLanguageList != null && i < subtitleLanguageList.size(); i++) {
                 if (TextUtils.equals(subtitleLanguageList.get(i), player.getCurrentSubtitleLanguage())) {
                     currentSubtitleLanguage = subtitleLanguageList.get(i);
                     subtitleInitPosition = i;
@@ -678,8 +678,11 @@ public final class NativePlayerFragment extends BaseVideoPlayerFragment implemen
             args = new Bundle();
         }
         // The new values are merged into the fragment's argument Bundle, which initialize() reads
-        // back through getArguments().
+        // back through getArguments(). Without an argument Bundle they are extracted here.
         args.putAll(bundle);
+        if (getArguments() == null) {
+            extractBundledMetadate(args);
+        }
 
         initialize();
     }
@@ -1056,6 +1059,12 @@ public final class NativePlayerFragment extends BaseVideoPlayerFragment implemen
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                this.startTime = 0;
+                this.subtitles = null;
+                this.is_ttml = false;
+                this.nextEpisodeName = null;
+                this.nextEpisodeThumbnailUrl = null;
             }
 
             this.enableConviva = args.getBoolean("enable_conviva", false);
