@@ -254,6 +254,7 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
         // Merges the new keys over the old ones, so keys missing from the new bundle keep their
         // earlier values.
         currentArguments.putAll(arguments);
+        extractBundledMetadate(currentArguments);
         initialize();
 
         if (!this.requestFocus()) {
@@ -269,12 +270,17 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
                 lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_START);
 
             loadingProgressBar(true);
-            // On the non-ad path, initialize() has already created the player, so this only covers
-            // the ad path.
+            // initialize() has already created the player on both paths. With a preroll tag the ad
+            // agent is started first, as the first surface would do, and the main video waits.
             if(player ==null)
                 initPlayer();
-            player.setVideoPath(videoPath);
-            player.playVideo();
+            if (isPlayingInstreamAd && imaManager != null) {
+                isFirst = true;
+                imaManager.initAdAgent(prerollAdTag);
+            } else {
+                player.setVideoPath(videoPath);
+                player.playVideo();
+            }
         }
     }
 
