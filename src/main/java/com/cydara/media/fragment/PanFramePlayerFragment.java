@@ -229,6 +229,8 @@ public final class PanFramePlayerFragment extends BaseVideoPlayerFragment implem
 	private HdmiListener mHdmiListener;
 
 	private DisplayListener mDisplayListener;
+
+	private boolean isRedirectPending = false;
     
     /**
      * The network controller is recreated here because onStop() destroys it. The heartbeat
@@ -251,11 +253,35 @@ public final class PanFramePlayerFragment extends BaseVideoPlayerFragment implem
         if (networkConnectUIController == null) {
         	Log.e(TAG, "onResume(): controller == null, new NetworkConnectUIController");
         	networkConnectUIController = new NetworkConnectUIController(currentlyAssociatedActivity);
+        	if (player != null && playerController != null && getView() != null) {
+        		networkConnectUIController.setAdaptivePlayer(player);
+        		((ViewGroup) getView()).addView(networkConnectUIController.getContainerView());
+        	}
         }
         
         if (networkConnectUIController != null){
         	Log.e(TAG, "onResume(): networkConnectUIController.register()");
         	networkConnectUIController.register();
+        }
+        
+        // register the HDMI and display listeners again after onStop()
+        if (mHdmiListener == null && getActivity() != null) {
+        	mHdmiListener = new HdmiListener();
+        	IntentFilter intentFilter = new IntentFilter();
+        	intentFilter.addAction(HdmiListener.ACTION_HDMI_PLUGGED);
+        	intentFilter.addAction(HdmiListener.ACTION_HDMI_HW_PLUGGED);
+        	mHdmiListener.setUpdateHdmiStateListenner(this);
+        	getActivity().registerReceiver(mHdmiListener, intentFilter);
+        }
+        if (mDisplayListener == null && getActivity() != null) {
+        	mDisplayListener = new DisplayListener(getActivity());
+        	mDisplayListener.setUpdateDisplayStateListener(this);
+        	mDisplayListener.startListener();
+        }
+        
+        // start again a redirect that onPause() cancelled
+        if (isRedirectPending && redirectVideoURLTask == null) {
+        	initialize();
         }
         
         // start heart beat
@@ -335,6 +361,8 @@ public final class PanFramePlayerFragment extends BaseVideoPlayerFragment implem
         super.onStop();
 
         if (networkConnectUIController != null) {
+            if (getView() != null)
+                ((ViewGroup) getView()).removeView(networkConnectUIController.getContainerView());
             networkConnectUIController.onDestroy();
             networkConnectUIController = null;
         }
@@ -608,6 +636,9 @@ public final class PanFramePlayerFragment extends BaseVideoPlayerFragment implem
 		// putAll merges: keys in the new bundle replace old ones, and keys it lacks keep their
 		// previous values.
 		oldBundle.putAll(bundle);
+		if (getArguments() == null) {
+			extractBundledMetadate(oldBundle);
+		}
 		initialize();		
 	}
 
@@ -896,10 +927,12 @@ public final class PanFramePlayerFragment extends BaseVideoPlayerFragment implem
 		// A live URL that is not an HLS playlist is resolved first. The UI is built only once the
 		// redirect answers, and the request appends "?feed" to the path.
 		if (isLive && !videoPath.contains("m3u8")) {
+			isRedirectPending = true;
 			handleRedirectVideoURL(new RedirectHandler() {
 
 				@Override
 				public void onRedirect(String result) {
+					isRedirectPending = false;
 					videoPath = result;
 					// The redirect can answer after the view is gone. That case is reported as an
 					// error instead of building the UI.
@@ -914,6 +947,7 @@ public final class PanFramePlayerFragment extends BaseVideoPlayerFragment implem
 			}, videoPath + "?feed");
 
 		} else {
+			isRedirectPending = false;
 			initialUIComponents(getView());
 		}
 	}
@@ -996,8 +1030,8 @@ public final class PanFramePlayerFragment extends BaseVideoPlayerFragment implem
    					}
    				}
        	  }
-		    // Fields in this block are read only for VOD. For live they keep whatever value the
-		    // previous bundle left.
+		    // Fields in this block are read only for VOD. For live the start time, subtitles and
+		    // next episode are cleared.
 		    if (!isLive) {
 				startTime = extras.getInt("start_time", 0);     
 				// Random watermark offset in milliseconds. (int)(Math.random() * 20) gives 0..19,
@@ -1020,7 +1054,13 @@ public final class PanFramePlayerFragment extends BaseVideoPlayerFragment implem
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-            }					
+            } else {
+				startTime = 0;
+				subtitles = null;
+				is_ttml = false;
+				nextEpisodeName = null;
+				nextEpisodeThumbnailUrl = null;
+            }
 			System.err.println("subtitle 22 live"+isLive+" subtitles:"+ subtitles + "  subtitle_language:"+subtitle_language);
 
             // conviva
@@ -1655,10 +1695,12 @@ public final class PanFramePlayerFragment extends BaseVideoPlayerFragment implem
 	@Override
 	public void onError(AdaptivePlayer mp, int what, int arg1, int errorCode) {
 		System.err.println("onError" + errorCode);
-        // The player is dropped before routing, so an ad error also ends the main player instance.
+        // The player is released before routing. It is dropped only on the main-video route, so an
+        // ad error leaves the instance for the main video.
         if(player != null) {
             player.release();
-            player = null;
+            if (imaManager == null || !isPlayingInstreamAd)
+                player = null;
         }
 		if (imaManager != null && isPlayingInstreamAd) {
 			imaManager.getAdPlayerCallback().onEnded();			

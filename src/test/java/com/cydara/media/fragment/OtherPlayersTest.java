@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydara.media.display.HdmiListener;
+import com.cydara.media.manager.NetworkConnectivityManager;
 import com.cydara.media.player.octoshape.OctoshapePlayer;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -188,6 +190,8 @@ public class OtherPlayersTest {
         bundle.putString("ad_tag", server.url("/ads/vast.xml").toString());
         bundle.putInt("vr_mode", 1);
         bundle.putStringArray("block_mirroring_list", new String[]{"plain"});
+        // A player of an earlier test may have left the manager listening in that test's Application.
+        ReflectionHelpers.setStaticField(NetworkConnectivityManager.class, "instance", null);
         assertTrue(play(MOBILE, QUALITY_VR, false, bundle) instanceof PanFramePlayerFragment);
         assertTrue(host.until(5, "status IN_STREAM_AD_END"));
         assertTrue(host.until(2, "status MAIN_VIDEO_PLAY"));
@@ -200,6 +204,10 @@ public class OtherPlayersTest {
         host.settle(0.2);
         assertEquals("btn_vr_360icon", RuntimeEnvironment.getApplication().getResources().getResourceEntryName(
                 shadowOf(((ImageView) host.view("vr_mode")).getDrawable()).getCreatedFromResId()));
+        host.fragment.onPause();
+        host.fragment.onStop();
+        host.fragment.onStart();
+        host.fragment.onResume();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(HdmiListener.ACTION_HDMI_PLUGGED)
                 .putExtra(HdmiListener.EXTRA_HDMI_PLUGGED_STATE, true));
         assertTrue(host.until(2, "error MAIN_VIDEO_ERROR [10006]"));
