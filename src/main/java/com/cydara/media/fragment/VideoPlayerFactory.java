@@ -18,6 +18,7 @@ public class VideoPlayerFactory {
 	 */
 	static private DrmType mDrmType = null;
 	static private boolean mIsLive = false;
+	static private boolean mIsDownloaded = false;
 	static private DeviceType mDeviceType = null;
 	static private QualityType mQualityType = null;
 	static private String nu_uniqueID = null;
@@ -54,9 +55,9 @@ public class VideoPlayerFactory {
 			BaseVideoPlayerFragment existInstance, boolean isLive,
 			DrmType drmType, QualityType qalityType, boolean isDownloaded, Bundle arguments,  BaseVideoPlayerFragment.Listener... listeners) {
 	    BaseVideoPlayerFragment instance = null;
-	    // A new fragment is built when there is none, or when the live flag, DRM type or quality
-	    // differs from the previous call. isDownloaded and device type are not compared.
-	    if(existInstance == null || mIsLive != isLive || mDrmType != drmType || mQualityType != qalityType) {
+	    // A new fragment is built when there is none, or when the live flag, DRM type, quality
+	    // or downloaded flag differs from the previous call. Device type is not compared.
+	    if(existInstance == null || mIsLive != isLive || mDrmType != drmType || mQualityType != qalityType || mIsDownloaded != isDownloaded) {
 			instance = createPlayerInstance(mDeviceType, isLive, drmType, qalityType, isDownloaded, listeners);
 			// New fragments get the arguments through setArguments; reused ones get them through
 			// updateVideo.
@@ -69,6 +70,7 @@ public class VideoPlayerFactory {
 	    mIsLive = isLive;
 	    mDrmType = drmType;
 		mQualityType = qalityType;
+		mIsDownloaded = isDownloaded;
 		return instance;
 	}
 

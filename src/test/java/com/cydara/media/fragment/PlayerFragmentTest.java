@@ -80,6 +80,10 @@ public class PlayerFragmentTest {
         assertEquals(LanlaZaPlayerFragment.class, pick(STB, false, MPS, QUALITY_4K, false));
         assertEquals(LanlaZaPlayerFragment.class, pick(STB, false, PLAIN, QUALITY_1080P, false));
         assertEquals(NativePlayerFragment.class, pick(STB, false, PLAIN, QUALITY_VR, false));
+        VideoPlayerFactory.init(MOBILE);
+        BaseVideoPlayerFragment streamed = VideoPlayerFactory.getPlayerInstance(null, true, PLAIN, QUALITY_1080P, false, new Bundle());
+        assertEquals(OctoshapePlayerFragment.class,
+                VideoPlayerFactory.getPlayerInstance(streamed, true, PLAIN, QUALITY_1080P, true, new Bundle()).getClass());
 
         PlayerHost first = new PlayerHost();
         BaseVideoPlayerFragment fragment = VideoPlayerFactory.getPlayerInstance(null, false, PLAIN, QUALITY_4K, false,
