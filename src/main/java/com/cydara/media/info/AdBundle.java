@@ -182,7 +182,8 @@ public class AdBundle implements Parcelable {
     }
 
     /**
-     * Custom form: fields are appended unencoded right after baseUrl, each wrapped as custom[key].
+     * Custom form: fields are appended right after baseUrl with URL-encoded values, each wrapped
+     * as custom[key].
      * Any exception while building gives "".
      */
     public String buildCustomUrl(String dfnId, String partId, String keyword, HashMap<String, String> params) {
@@ -367,7 +368,7 @@ public class AdBundle implements Parcelable {
     }
 
     /**
-     * Builds the custom-form query without any URL encoding. Merge and override rules match
+     * Builds the custom-form query with each value URL-encoded. Merge and override rules match
      * buildQuery. Keys other than category and sid become custom[key]=value.
      */
     public String buildCustomQuery(String dfnId, String partId, String keyword, HashMap<String, String> params) {
@@ -393,32 +394,42 @@ public class AdBundle implements Parcelable {
                 // custom[category][]=sports&custom[category][]=news.
                 String[] values = ((String) entry.getValue()).split(",");
                 for (String value : values) {
-                    query.append((query.length() == 0 ? "" : "&") + "custom[category][]=" + value);
+                    query.append((query.length() == 0 ? "" : "&") + "custom[category][]=" + encodeValue(value));
                 }
             } else if (entry != null && "sid".equals(entry.getKey())) {
                 String[] values = ((String) entry.getValue()).split(",");
                 for (String value : values) {
-                    query.append((query.length() == 0 ? "" : "&") + "custom[sid][]=" + value);
+                    query.append((query.length() == 0 ? "" : "&") + "custom[sid][]=" + encodeValue(value));
                 }
             } else {
-                query.append((query.length() == 0 ? "" : "&") + "custom[" + entry.getKey() + "]=" + entry.getValue());
+                query.append((query.length() == 0 ? "" : "&") + "custom[" + entry.getKey() + "]=" + encodeValue(entry.getValue()));
             }
         }
 
         if (!TextUtils.isEmpty(dfnId)) {
-            query.append((query.length() == 0 ? "" : "&") + "custom[dfn]=" + dfnId);
+            query.append((query.length() == 0 ? "" : "&") + "custom[dfn]=" + encodeValue(dfnId));
         }
         if (!TextUtils.isEmpty(partId)) {
-            query.append((query.length() == 0 ? "" : "&") + "custom[part]=" + partId);
+            query.append((query.length() == 0 ? "" : "&") + "custom[part]=" + encodeValue(partId));
         }
         if (!TextUtils.isEmpty(keyword)) {
-            query.append((query.length() == 0 ? "" : "&") + "custom[keyword]=" + keyword);
+            query.append((query.length() == 0 ? "" : "&") + "custom[keyword]=" + encodeValue(keyword));
         }
         if (!TextUtils.isEmpty(adType)) {
-            query.append((query.length() == 0 ? "" : "&") + "custom[adtype]=" + adType);
+            query.append((query.length() == 0 ? "" : "&") + "custom[adtype]=" + encodeValue(adType));
         }
 
         return query.toString();
+    }
+
+    private static String encodeValue(Object value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return text;
+        }
     }
 
     /**
@@ -469,29 +480,29 @@ public class AdBundle implements Parcelable {
             if (entry != null && "category".equals(entry.getKey())) {
                 String[] values = ((String) entry.getValue()).split(",");
                 for (String value : values) {
-                    query.append((query.length() == 0 ? "" : "&") + "custom[category][]=" + value);
+                    query.append((query.length() == 0 ? "" : "&") + "custom[category][]=" + encodeValue(value));
                 }
             } else if (entry != null && "sid".equals(entry.getKey())) {
                 String[] values = ((String) entry.getValue()).split(",");
                 for (String value : values) {
-                    query.append((query.length() == 0 ? "" : "&") + "custom[sid][]=" + value);
+                    query.append((query.length() == 0 ? "" : "&") + "custom[sid][]=" + encodeValue(value));
                 }
             } else {
-                query.append((query.length() == 0 ? "" : "&") + "custom[" + entry.getKey() + "]=" + entry.getValue());
+                query.append((query.length() == 0 ? "" : "&") + "custom[" + entry.getKey() + "]=" + encodeValue(entry.getValue()));
             }
         }
 
         if (!TextUtils.isEmpty(dfnId)) {
-            query.append((query.length() == 0 ? "" : "&") + "custom[dfn]=" + dfnId);
+            query.append((query.length() == 0 ? "" : "&") + "custom[dfn]=" + encodeValue(dfnId));
         }
         if (!TextUtils.isEmpty(partId)) {
-            query.append((query.length() == 0 ? "" : "&") + "custom[part]=" + partId);
+            query.append((query.length() == 0 ? "" : "&") + "custom[part]=" + encodeValue(partId));
         }
         if (!TextUtils.isEmpty(keyword)) {
-            query.append((query.length() == 0 ? "" : "&") + "custom[keyword]=" + keyword);
+            query.append((query.length() == 0 ? "" : "&") + "custom[keyword]=" + encodeValue(keyword));
         }
         if (!TextUtils.isEmpty(adType)) {
-            query.append((query.length() == 0 ? "" : "&") + "custom[adtype]=" + adType);
+            query.append((query.length() == 0 ? "" : "&") + "custom[adtype]=" + encodeValue(adType));
         }
 
         query.append((query.length() == 0 ? "" : "&") + "adbkctrl=" + adBkCtrl);
