@@ -95,6 +95,7 @@ public class LanlaZaVideoPlayerWrapper
     private String defaultLanguageAudio;
     private String defaultLanguageText;
     private String vmx_env;
+    private boolean pausedForStreamSwitch = false;
 
     /**
      * This Handler is static and uses the Looper of the thread that first loads the class. That
@@ -549,6 +550,7 @@ public class LanlaZaVideoPlayerWrapper
 
             // This pause is undone in onAsyncCmdComplete case 49, which calls resume() once the
             // stream switch completes. resume() only acts in state 4.
+            pausedForStreamSwitch = true;
             onPause();
 
             // A stream that is currently off (-2) is passed as -2 so it stays off. Otherwise -1 is
@@ -784,7 +786,6 @@ public class LanlaZaVideoPlayerWrapper
                 tvbMpsNexAdapter.release();
             }
             tvbMpsNexAdapter = null;
-            preViewListener = null;
             mNexPlayerListener = null;
 
             // mError is cleared so a new init() starts without an old failure. mFirstProgramTime
@@ -1486,7 +1487,10 @@ public class LanlaZaVideoPlayerWrapper
                             onSubtitleUpdateListener.onSubtitleClear(LanlaZaVideoPlayerWrapper.this);
                         }
                     }
-                    resume();
+                    if (pausedForStreamSwitch) {
+                        pausedForStreamSwitch = false;
+                        resume();
+                    }
                     break;
                 }
                 default:
