@@ -624,6 +624,7 @@ public class NSPlayer extends AdaptivePlayer implements MediaPlayerControl, NexP
 
         } catch (Exception e) {
             e.printStackTrace();
+            mErrorListener.onError(mediaPlayer, 10011, 0, 10011);
         }
 
     }
