@@ -135,8 +135,8 @@ public class NativePlayer extends AdaptivePlayer implements MediaPlayerControl {
             }
 
             // The cast needs setSurface() to have supplied an HYSurfaceView first. Any other view
-            // type throws here, the catch below only logs it, and the state never reaches
-            // PREPARING.
+            // type throws here, and the catch below reports it through mErrorListener, so the
+            // state ends as ERROR.
             controller = new NuPlayerSubtitleController(mContext, mediaPlayer, (HYSurfaceView) mSurfaceView);
             controller.setSubtitleAnchor();
 
@@ -247,12 +247,13 @@ public class NativePlayer extends AdaptivePlayer implements MediaPlayerControl {
             }
             // Until onPrepared moves the state to PREPARED, isInPlaybackState() is false, so
             // seekTo, pause, resume and the getters are no-ops. An exception before this point is
-            // only logged and leaves the state short of PREPARING.
+            // reported through mErrorListener and leaves the state at ERROR.
             mediaPlayer.prepareAsync();
             Log.i("NativePlayer", "prepareAsync");
             videostate = VideoState.PREPARING;
         } catch (Exception ex) {
             ex.printStackTrace();
+            mErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -490,7 +491,7 @@ public class NativePlayer extends AdaptivePlayer implements MediaPlayerControl {
                 setSubtitleLanguage(mSubtitleLanguage);
             }
 
-            videostate = VideoState.PREPARED;
+            videostate = startTime > 0 ? VideoState.PREPARED : VideoState.PLAYING;
             // These capability flags become true on the first prepare and are never reset to
             // false.
             mCanPause = mCanSeekBack = mCanSeekForward = true;
@@ -690,8 +691,8 @@ public class NativePlayer extends AdaptivePlayer implements MediaPlayerControl {
     }
 
     /**
-     * onPrepared starts the player but records PREPARED, so this returns false until resume() sets
-     * PLAYING.
+     * When onPrepared only seeks to a start time it records PREPARED, so this returns false until
+     * resume() sets PLAYING.
      */
     @Override
     public boolean isPlaying() {
@@ -1091,10 +1092,23 @@ public class NativePlayer extends AdaptivePlayer implements MediaPlayerControl {
                             Log.i(LOGTAG, "HEART_SUBTITLE current_index" + current_index);
                             if (mediaPlayer != null && current_index != -1 && next_index != -1) {
                                 mediaPlayer.selectTrack(next_index);
-                                // This sleep runs on mLanguageHandler's thread, so other language
-                                // messages queued on it wait the full 3 s.
-                                Thread.sleep(3000);
-                                mediaPlayer.selectTrack(current_index);
+                                // The current track is restored 3 s later from a runnable posted
+                                // on mLanguageHandler, which also shows the controller again.
+                                final int restore_index = current_index;
+                                mLanguageHandler.postDelayed(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        if (mediaPlayer == null)
+                                            return;
+                                        mediaPlayer.selectTrack(restore_index);
+                                        if (controller != null) {
+                                            controller.show();
+                                        }
+                                        mCurrentDate4Webvtt = System.currentTimeMillis();
+                                    }
+                                }, 3000);
+                                break;
                             }
                             if (controller != null) {
                                 controller.show();
