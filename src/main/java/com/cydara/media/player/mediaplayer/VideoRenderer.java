@@ -176,9 +176,6 @@ public class VideoRenderer extends FrameLayout {
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            if (userCallback != null)
-                userCallback.surfaceCreated(holder);
-
             // If no video size has been recorded yet, the surface frame size is used instead, so
             // the displayed rect below is never built from a zero size.
             Rect freeformSize = surfaceHolder.getSurfaceFrame();
