@@ -328,7 +328,7 @@ public class PlayerGesture extends FrameLayout {
 				if (GESTURE_FLAG == GESTURE_MODIFY_PROGRESS && mEnableGestureSeek) {
 					// The offset passed on is measured from the down event, not from this step, so
 					// each call carries the running total.
-					if (Math.abs(distanceX) > Math.abs(distanceY)) {
+					if (Math.abs(distanceX) > Math.abs(distanceY) && windowWidth > 0) {
 						if (mVideoSpeedListener != null) {
 							mVideoSpeedListener
 									.onVideoSpeedChanged(onVideoSpeed((lastMotionY - lastMotionY1)
