@@ -177,12 +177,14 @@ public class LanlaZaPlayerUIController implements ViewController ,SeekBar.OnSeek
                     // currentPosition is only set in onStartTrackingTouch while playing, so for
                     // key seeks the direction is judged against the position captured at the last
                     // drag start.
+                    if (viewEventListener != null) {
                     if(newPos > currentPosition)
                         viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_FORWARD);
                     else if(newPos < currentPosition)
                         viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_BACKWARD);
                     else
                         viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_STAY);
+                    }
 
                     if (viewEventListener != null) {
                         viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_TO,(long) newPos);
@@ -296,7 +298,7 @@ public class LanlaZaPlayerUIController implements ViewController ,SeekBar.OnSeek
 
                         disableUnsupportedButtons();
                         //size the controller to the player surface
-                        if (controller.getLayoutParams() instanceof FrameLayout.LayoutParams) {
+                        if (controller.getLayoutParams() instanceof FrameLayout.LayoutParams && mPlayer != null && mPlayer.getPlayer() != null) {
                             View anchor     = mPlayer.getPlayer().getSurface();
 
                             updateFullScreen();
@@ -662,12 +664,14 @@ public class LanlaZaPlayerUIController implements ViewController ,SeekBar.OnSeek
                 viewEventListener.onViewEvent(PlayerUIControllerViewEvent.CLEAR_CAPTIONSTRING);
 
             mPlayer.seekTo((int) newposition);
+            if (viewEventListener != null) {
             if (newposition > currentPosition) {
                 viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_FORWARD);
             } else if (newposition < currentPosition) {
                 viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_BACKWARD);
             } else {
                 viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_STAY);
+            }
             }
 			Log.e("UIController",
 					"onStopTrackingTouch(): this.mPlayer.getCurrentPosition() = " +
@@ -712,12 +716,14 @@ public class LanlaZaPlayerUIController implements ViewController ,SeekBar.OnSeek
 		if(view == play_button_layout){				
                 if (mPlayer != null) {
                     if (mPlayer.isPlaying()) {
+                        if (viewEventListener != null)
                         viewEventListener.onViewEvent(PlayerUIControllerViewEvent.PAUSE_BUTTON);
                         mPlayer.controlpause();
                     } else{
 	                    // Start is only sent when the player is in a playback state and not
 	                    // completed. Pause is always allowed.
 	                    if (mPlayer.getPlayer()!=null && mPlayer.getPlayer().isInPlaybackState() && mPlayer.getPlayer().getState() != AdaptivePlayer.VideoState.PLAYBACK_COMPLETED) {
+	                        if (viewEventListener != null)
 	                        viewEventListener.onViewEvent(PlayerUIControllerViewEvent.PLAY_BUTTON);
 	                        mPlayer.controlstart();
 	                    }
@@ -885,11 +891,13 @@ public class LanlaZaPlayerUIController implements ViewController ,SeekBar.OnSeek
     {
         if (mPlayer != null) {
                 if (mPlayer.isPlaying()) {
+                        if (viewEventListener != null)
                         viewEventListener.onViewEvent(PlayerUIControllerViewEvent.PAUSE_BUTTON);
                         mPlayer.controlpause();
                 } else {
                         // Unlike the play button in onClick, this starts playback without checking
                         // the playback state.
+                        if (viewEventListener != null)
                         viewEventListener.onViewEvent(PlayerUIControllerViewEvent.PLAY_BUTTON);
                         mPlayer.controlstart();
                 }
