@@ -287,6 +287,8 @@ public class STBPlayerUIController implements ViewController, SeekBar.OnSeekBarC
 				}
 				// Lets SHOW_PROGRESS resume moving the seek bar from player position.
 				mSeekLock = false;
+				mDragging = false;
+				mSeekTime = 0;
 				break;
 			}
 		}
@@ -354,7 +356,7 @@ public class STBPlayerUIController implements ViewController, SeekBar.OnSeekBarC
 					public void run() {
 						// The label names the available action: pause while playing, play
 						// otherwise.
-						if (mPlayer.isPlaying()) {
+						if (mPlayer != null && mPlayer.isPlaying()) {
 							play_title.setText(mActivity
 									.getString(R.string.time_shift_pause));
 						} else {
@@ -558,12 +560,14 @@ public class STBPlayerUIController implements ViewController, SeekBar.OnSeekBarC
 			// Resumes only from a playback state that is not completed. Otherwise only the label
 			// is refreshed.
 			if (mPlayer.isPlaying()) {
+				if (viewEventListener != null)
 				viewEventListener
 						.onViewEvent(PlayerUIControllerViewEvent.PAUSE_BUTTON);
 				mPlayer.controlpause();
 			} else if (mPlayer.getPlayer() != null
 					&& mPlayer.getPlayer().isInPlaybackState()
 					&& (mPlayer.getPlayer().getState() != AdaptivePlayer.VideoState.PLAYBACK_COMPLETED)) {
+				if (viewEventListener != null)
 				viewEventListener
 						.onViewEvent(PlayerUIControllerViewEvent.PLAY_BUTTON);
 				mPlayer.controlstart();
