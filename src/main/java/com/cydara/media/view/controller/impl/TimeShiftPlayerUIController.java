@@ -1146,7 +1146,7 @@ public class TimeShiftPlayerUIController implements ViewController, SeekBar.OnSe
         if (mPlayer != null) {
             // If the pause lasted long enough for the offset to reach the whole window, playback
             // resumes at live with an immediate seek instead of resuming.
-            if (mOffset >= mPlayer.getDuration() && mPause) {
+            if (mPause && mOffset + (mCurrentSystemTime > 0 ? System.currentTimeMillis() - mCurrentSystemTime : 0) >= mPlayer.getDuration()) {
                 if (seekBar != null) {
                     seekBar.setProgress(10000);
                 }
