@@ -60,6 +60,7 @@ public class SniperManager {
         public void run() {
             try {
                 loadResource();
+                handler.removeCallbacks(this);
                 handler.postDelayed(this, 5000);
             } catch (Exception e) {
                 e.printStackTrace();
