@@ -361,6 +361,7 @@ public class TimeLogManager {
 
 	            @Override
 	            public void onFailure(Call call, IOException e) {
+	            	if (call != mGetListCall) return;
 	            	// OkHttp runs this callback on its own thread, so onRefreshComplete and
 	            	// onRefreshError run off the main thread.
 	            	mGetListCall = null;
@@ -488,7 +489,7 @@ public class TimeLogManager {
 				}
 			}
 		}else{
-			if(mCurrentContents!=null && (mSCTEIndex+1)>mCurrentContents.size()) {
+			if(mCurrentContents!=null && (mSCTEIndex+1)>=mCurrentContents.size()) {
 				if (mListener != null) {
 					Log.d(TAG, "onFinishedAd");
 					mListener.onFinishedAd();
@@ -499,6 +500,7 @@ public class TimeLogManager {
 	
 	public void showLiveAded(){
 		Log.d(TAG, "showLiveAded");
+		long liveAdEndTime = mLiveAdEndTime;
 		if(mIsInsertMidroll && mLiveAdStartTime>0 && mLastLiveAdStartTime > 0 && mLiveAdStartTime == mLastLiveAdStartTime){
 			mLiveAdStartTime = -1;
 			mLiveAdEndTime = -1;
@@ -519,9 +521,8 @@ public class TimeLogManager {
 				// was shown adds 30000.
 				mEndTimeOffset +=  (System.currentTimeMillis() - mLastTimeMillis);
 			}
-			// The branches above may already have reset mLiveAdEndTime to -1, so the listener can
-			// receive -1 here.
-			mListener.onFinishedLiveAd(mLiveAdEndTime, mEndTimeOffset);
+			// The end time is read before the branches above may reset mLiveAdEndTime to -1.
+			mListener.onFinishedLiveAd(liveAdEndTime, mEndTimeOffset);
 		}
 		mIsLiveAd = false;
 		mIsLoadAd = false;
@@ -855,12 +856,10 @@ public class TimeLogManager {
 					nextSleep = mLiveAdStartTime - timePassed;
 				}
 				
-				// A due refresh ends this tick before any ad checks run.
+				// A due refresh is requested, and the ad checks still run in this tick.
 				if(mContext!=null && !TextUtils.isEmpty(mAdApiUrl) && 
 						mLastUpdateTime>0 && (System.currentTimeMillis()-mLastUpdateTime)>=PERIODIC_UPDATE_TIME){
 					refreshAdList(mContext,mAdApiUrl);
-					running = false;
-					return;
 				}
 				
 				if(mCurrentContents != null){

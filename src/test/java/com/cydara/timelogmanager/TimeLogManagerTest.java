@@ -53,7 +53,7 @@ public class TimeLogManagerTest {
             }
             public void onLoadLiveAd() { events.add("loadLive"); }
             public void onShowLiveAd(long start, long end, boolean isMidroll) { events.add("showLive " + (start - END) + " " + (end - END) + " " + isMidroll); }
-            public void onFinishedAd() { }
+            public void onFinishedAd() { events.add("finished"); }
             public void onFinishedLiveAd(long end, long offset) { }
         });
         manager.setVideoTimeProvider(new TimeLogManager.VideoTimeProvider() {
@@ -101,7 +101,8 @@ public class TimeLogManagerTest {
         manager.setBreakPointList(new ArrayList<>(Arrays.asList(60000)));
         videoTime = 60000 + 300000;
         await(3);
-        assertEquals(Arrays.asList("refreshed", "load x x x", "show"), events);
+        manager.showAded();
+        assertEquals(Arrays.asList("refreshed", "load x x x", "show", "finished"), events);
     }
 
     @Test
