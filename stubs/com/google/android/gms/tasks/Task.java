@@ -1,5 +1,5 @@
 // Stand-in for Play services' Task (com.google.android.gms:play-services-tasks, an AAR): a result that arrives
-// later; completion listeners run on the main thread.
+// later; completion listeners run on the main thread or on the executor given.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -7,18 +7,25 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 public class Task<TResult> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<OnCompleteListener<TResult>> listeners = new ArrayList<>();
+    private final List<Runnable> calls = new ArrayList<>();
     private boolean complete;
     private TResult result;
 
-    public synchronized Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+        return addOnCompleteListener(mainHandler::post, listener);
+    }
+
+    /** The listener runs on the executor once the task is complete. */
+    public synchronized Task<TResult> addOnCompleteListener(Executor executor, OnCompleteListener<TResult> listener) {
+        Runnable call = () -> executor.execute(() -> listener.onComplete(this));
         if (complete) {
-            mainHandler.post(() -> listener.onComplete(this));
+            call.run();
         } else {
-            listeners.add(listener);
+            calls.add(call);
         }
         return this;
     }
@@ -27,10 +34,10 @@ public class Task<TResult> {
     public synchronized void setResult(TResult result) {
         this.result = result;
         complete = true;
-        for (OnCompleteListener<TResult> listener : listeners) {
-            mainHandler.post(() -> listener.onComplete(this));
+        for (Runnable call : calls) {
+            call.run();
         }
-        listeners.clear();
+        calls.clear();
     }
 
     public synchronized boolean isSuccessful() {
