@@ -60,6 +60,7 @@ import com.cydara.media.view.controller.impl.WatermarkUIController;
 import com.cydara.media.youbora.YouboraManager;
 import com.cydara.mediaplayer.R;
 import com.cydara.timelogmanager.TimeLogManager;
+import com.cydara.media.player.MediaPlayerError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -2316,7 +2317,7 @@ public final class LanlaZaPlayerFragment extends BaseVideoPlayerFragment impleme
         public void onSeekError(AdaptivePlayer player) {
             if (lifeCycleListener != null) {
                 lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_ERROR);
-                lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(10007), videoUrl);
+                lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(MediaPlayerError.TIME_SHIFT_FAILED), videoUrl);
             }
         }
 
@@ -2375,7 +2376,7 @@ public final class LanlaZaPlayerFragment extends BaseVideoPlayerFragment impleme
         if (!requestFocus()) {
             if (lifeCycleListener != null) {
                 lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_ERROR);
-                lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(10005), videoUrl);
+                lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(MediaPlayerError.AUDIOFOCUS_REQUEST_FAILED), videoUrl);
             }
             return;
         }
@@ -2451,7 +2452,7 @@ public final class LanlaZaPlayerFragment extends BaseVideoPlayerFragment impleme
         }else{
             if (lifeCycleListener != null) {
                 lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_ERROR);
-                lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(10006), videoUrl);
+                lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(MediaPlayerError.EXTERNAL_SCREEN_NOT_SUPPORT), videoUrl);
             }
         }
     }
@@ -2804,7 +2805,7 @@ public final class LanlaZaPlayerFragment extends BaseVideoPlayerFragment impleme
     public void onSeekError(AdaptivePlayer player) {
         if (lifeCycleListener != null) {
             lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_ERROR);
-            lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(10007), videoUrl);
+            lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(MediaPlayerError.TIME_SHIFT_FAILED), videoUrl);
         }
         if(timeShiftPlayerUIController!=null){
             // A failed seek returns the time-shift view to live.
@@ -2858,7 +2859,7 @@ public final class LanlaZaPlayerFragment extends BaseVideoPlayerFragment impleme
                 @Override
                 public void onAdDownloadError(AdDownloadManager.AdError error) {
                     if(imaManager!=null&&isPlayingInstreamAd){
-                        int errorCode = 12303;
+                        int errorCode = MediaPlayerError.AD_NOT_EXIST;
                         if (error != null) {
                             int e = 0;
                             if (error == AdDownloadManager.AdError.NETWORK_ERROR) {
@@ -2937,7 +2938,7 @@ public final class LanlaZaPlayerFragment extends BaseVideoPlayerFragment impleme
         if (!requestFocus()) {
             if (lifeCycleListener != null) {
                 lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.IN_STRRAM_AD_ERROR);
-                lifeCycleListener.onTvbPlayerError(PlayerStatus.IN_STRRAM_AD_ERROR, String.valueOf(10005), videoUrl);
+                lifeCycleListener.onTvbPlayerError(PlayerStatus.IN_STRRAM_AD_ERROR, String.valueOf(MediaPlayerError.AUDIOFOCUS_REQUEST_FAILED), videoUrl);
             }
             return;
         }
@@ -3479,7 +3480,7 @@ public final class LanlaZaPlayerFragment extends BaseVideoPlayerFragment impleme
                 }
                 if (lifeCycleListener != null) {
                     lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_ERROR);
-                    lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(10006), videoUrl);
+                    lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(MediaPlayerError.EXTERNAL_SCREEN_NOT_SUPPORT), videoUrl);
                 }
             }
             if (player != null && values != null) {

@@ -49,6 +49,7 @@ import com.cydara.media.view.controller.impl.TimeShiftPlayerUIController;
 import com.cydara.media.view.controller.impl.WatermarkUIController;
 import com.cydara.media.youbora.YouboraManager;
 import com.cydara.mediaplayer.R;
+import com.cydara.media.player.MediaPlayerError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1291,7 +1292,7 @@ public final class NativePlayerFragment extends BaseVideoPlayerFragment implemen
         if (!requestFocus()) {
             if (lifeCycleListener != null) {
                 lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_ERROR);
-                lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(10005), videoUrl);
+                lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(MediaPlayerError.AUDIOFOCUS_REQUEST_FAILED), videoUrl);
             }
             return;
         }
@@ -1624,7 +1625,7 @@ public final class NativePlayerFragment extends BaseVideoPlayerFragment implemen
         if (!requestFocus()) {
             if (lifeCycleListener != null) {
                 lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.IN_STRRAM_AD_ERROR);
-                lifeCycleListener.onTvbPlayerError(PlayerStatus.IN_STRRAM_AD_ERROR, String.valueOf(10005), videoUrl);
+                lifeCycleListener.onTvbPlayerError(PlayerStatus.IN_STRRAM_AD_ERROR, String.valueOf(MediaPlayerError.AUDIOFOCUS_REQUEST_FAILED), videoUrl);
             }
             return;
         }

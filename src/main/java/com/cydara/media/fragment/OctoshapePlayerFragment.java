@@ -31,6 +31,7 @@ import com.cydara.media.view.controller.impl.NetworkConnectUIController;
 import com.cydara.media.view.controller.impl.OctoshapePlayerUIController;
 import com.cydara.media.view.controller.impl.SubtitleUIController;
 import com.cydara.mediaplayer.R;
+import com.cydara.media.player.MediaPlayerError;
 
 import java.util.List;
 
@@ -261,7 +262,7 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
             if (lifeCycleListener != null) {
                 lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_END);
                 lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR,
-                        String.valueOf(10005));
+                        String.valueOf(MediaPlayerError.AUDIOFOCUS_REQUEST_FAILED));
             }
 
         } else {
@@ -331,7 +332,7 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
             if (lifeCycleListener != null) {
                 lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_END);
                 lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR,
-                        String.valueOf(10005));
+                        String.valueOf(MediaPlayerError.AUDIOFOCUS_REQUEST_FAILED));
             }
 
         } else {
@@ -898,7 +899,7 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
                         .onTvbPlayerChangeStatus(PlayerStatus.IN_STRRAM_AD_ERROR);
                 lifeCycleListener.onTvbPlayerError(
                         PlayerStatus.IN_STRRAM_AD_ERROR,
-                        String.valueOf(10005));
+                        String.valueOf(MediaPlayerError.AUDIOFOCUS_REQUEST_FAILED));
             }
         } else {
 

@@ -51,6 +51,7 @@ import com.cydara.media.view.controller.impl.SubtitleUIController;
 import com.cydara.media.view.controller.impl.TimeShiftPlayerUIController;
 import com.cydara.media.view.controller.impl.WatermarkUIController;
 import com.cydara.mediaplayer.R;
+import com.cydara.media.player.MediaPlayerError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1331,7 +1332,7 @@ public final class PanFramePlayerFragment extends BaseVideoPlayerFragment implem
 				lifeCycleListener
 						.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_ERROR);
 				lifeCycleListener.onTvbPlayerError(
-						PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(10005));
+						PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(MediaPlayerError.AUDIOFOCUS_REQUEST_FAILED));
 			}
 			return;
 		} else {
@@ -1366,7 +1367,7 @@ public final class PanFramePlayerFragment extends BaseVideoPlayerFragment implem
 			}  else {				
 				if (lifeCycleListener != null) {
 					lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_ERROR);
-					lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(10006));
+					lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(MediaPlayerError.EXTERNAL_SCREEN_NOT_SUPPORT));
 					return;
 				}
 			}  
@@ -1585,7 +1586,7 @@ public final class PanFramePlayerFragment extends BaseVideoPlayerFragment implem
 				}
 				if (lifeCycleListener != null) {
 					lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_ERROR);
-					lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(10006));
+					lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(MediaPlayerError.EXTERNAL_SCREEN_NOT_SUPPORT));
 				}
 			}
 			
@@ -1798,7 +1799,7 @@ public final class PanFramePlayerFragment extends BaseVideoPlayerFragment implem
 			lifeCycleListener
 					.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_ERROR);
 			lifeCycleListener.onTvbPlayerError(
-					PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(10007));
+					PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(MediaPlayerError.TIME_SHIFT_FAILED));
 		}
 		// In time-shift mode a failed seek jumps back to the live position.
 		if (timeShiftPlayerUIController != null) {
@@ -1852,7 +1853,7 @@ public final class PanFramePlayerFragment extends BaseVideoPlayerFragment implem
 				lifeCycleListener
 						.onTvbPlayerChangeStatus(PlayerStatus.IN_STRRAM_AD_ERROR);
 				lifeCycleListener.onTvbPlayerError(
-						PlayerStatus.IN_STRRAM_AD_ERROR, String.valueOf(10005));
+						PlayerStatus.IN_STRRAM_AD_ERROR, String.valueOf(MediaPlayerError.AUDIOFOCUS_REQUEST_FAILED));
 			}
 			return;
 		}

@@ -37,6 +37,7 @@ import com.cydara.media.player.TVBMpsNexAdapter;
 import com.cydara.media.player.TVBMpsNexAdapter.PreViewListener;
 import com.cydara.media.util.Util;
 import com.cydara.media.youbora.YouboraManager;
+import com.cydara.media.player.MediaPlayerError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -283,7 +284,7 @@ public class LanlaZaVideoPlayerWrapper
             if (err != 0) {
                 Log.i(TAG, "Cannot open stream, " + NexErrorCode.fromIntegerValue(err));
                 if(onErrorListener!=null){
-                    onErrorListener.onError(LanlaZaVideoPlayerWrapper.this, 10011, 0, 10011);
+                    onErrorListener.onError(LanlaZaVideoPlayerWrapper.this, MediaPlayerError.ERROR_OPEN_SRC_FAIL, 0, MediaPlayerError.ERROR_OPEN_SRC_FAIL);
                     errorHandle();
                 }
                 return;
@@ -843,7 +844,7 @@ public class LanlaZaVideoPlayerWrapper
 
             if (ret != 0) {
                Log.i(TAG, "Cannot init VM DRM, " + NexErrorCode.fromIntegerValue(ret));
-               int statusCode = 10021;
+               int statusCode = MediaPlayerError.STREAMING_ERROR_DRM_ERROR;
                try{
                    if(onErrorListener!=null){
                        if(NexErrorCode.fromIntegerValue(ret)!=NexErrorCode.UNKNOWN && NexErrorCode.fromIntegerValue(ret).getIntegerCode()>-1610612736){
@@ -896,7 +897,7 @@ public class LanlaZaVideoPlayerWrapper
             // release() runs before the error is reported. It nulls the player, so a second MPS
             // error returns at the null check.
             release();
-            int statusCode = 10022;
+            int statusCode = MediaPlayerError.STREAMING_ERROR_MPS_ERROR;
             if (result != null) {
                 Log.e(TAG, "Failed to initialize mps: " + result.getCode());
                 // The result code is appended as digits. A code of 5 gives "10022" + "5" = 100225.
@@ -953,7 +954,7 @@ public class LanlaZaVideoPlayerWrapper
             if(!result.isOk()) {
                 Log.e(TAG, "Failed to initialize loadmps: " + result.getCode());
                 if(onErrorListener != null){
-                    int statusCode = 10022;
+                    int statusCode = MediaPlayerError.STREAMING_ERROR_MPS_ERROR;
                     if(result != null){
                         // The same digit-appending rule as the preview onError applies here. A
                         // code of 5 gives 100225.
@@ -1186,30 +1187,30 @@ public class LanlaZaVideoPlayerWrapper
             Log.i(TAG, "onError");
             Log.i(TAG, "start");
 
-            int statusCode = 10011;
+            int statusCode = MediaPlayerError.STREAMING_ERROR_DOWNLOAD_FAILED;
             if(errorCode!=null){
                 switch (errorCode.getCategory()) {
                     case SYSTEM:
-                        statusCode = 100015;
+                        statusCode = MediaPlayerError.NEXSTREAM_ERROR_SYSTEM;
                         break;
                     // DOWNLOADER keeps the default 10011.
                     case DOWNLOADER:
                         break;
                     case INTERNAL:
                     case BASE:
-                        statusCode = 100012;
+                        statusCode = MediaPlayerError.NEXSTREAM_ERROR_INTERNAL;
                         break;
                     case AUTH:
-                        statusCode = 100013;
+                        statusCode = MediaPlayerError.NEXSTREAM_ERROR_AUTH;
                         break;
                     case CONTENT_ERROR:
-                        statusCode = 10900;
+                        statusCode = MediaPlayerError.UNKNOWN_PLAYER_ERROR;
                         if(errorCode.getIntegerCode() == NexErrorCode.INVALID_MEDIA.getIntegerCode()){
-                            statusCode = 100011;
+                            statusCode = MediaPlayerError.NEXSTREAM_ERROR_CONTENT;
                         }
                         break;
                     case GENERAL:
-                        statusCode = 10010;
+                        statusCode = MediaPlayerError.NEXSTREAM_ERROR_GENERAL;
                         if(errorCode.getIntegerCode() == NexErrorCode.CODEC_DECODING_ERROR.getIntegerCode()){
                             // The sub-cases below are "10010" followed by one digit, so this one
                             // becomes 100101 and the timeouts become 100103 and 100104. The
@@ -1228,20 +1229,20 @@ public class LanlaZaVideoPlayerWrapper
                         }
                         break;
                     case NETWORK:
-                        statusCode = 100014;
+                        statusCode = MediaPlayerError.NEXSTREAM_ERROR_NETWORK;
                         break;
                     case NOT_SUPPORT:
-                        statusCode = 10004;
+                        statusCode = MediaPlayerError.CODEC_NOT_SUPPORT;
                         break;
                     case PROTOCOL:
                         // Only ERROR_NETWORK_PROTOCOL keeps the default 10011. Every other
                         // protocol error becomes 10900.
                         if(errorCode.getIntegerCode() != NexErrorCode.ERROR_NETWORK_PROTOCOL.getIntegerCode()){
-                            statusCode = 10900;
+                            statusCode = MediaPlayerError.UNKNOWN_PLAYER_ERROR;
                         }
                         break;
                     case VMDRM:
-                        statusCode = 10021;
+                        statusCode = MediaPlayerError.STREAMING_ERROR_DRM_ERROR;
                         if(errorCode.getIntegerCode()>-1610612736){
                             // The digits are appended to "10021" in the same way as in setDRM. A
                             // code 3 above the base gives 100213. Unlike setDRM, no catch here
@@ -1250,7 +1251,7 @@ public class LanlaZaVideoPlayerWrapper
                         }
                         break;
                     case API:
-                        statusCode = 10003;
+                        statusCode = MediaPlayerError.NEXSTREAM_ERROR_API;
                         if(errorCode.getIntegerCode() == NexErrorCode.HAS_NO_EFFECT.getIntegerCode()){
                             // These are "10003" plus one digit, from 100031 for HAS_NO_EFFECT up
                             // to 100036 for UNSUPPORTED_SDK_FEATURE.
@@ -1268,11 +1269,11 @@ public class LanlaZaVideoPlayerWrapper
                         }
                         break;
                     default:
-                        statusCode = 10900;
+                        statusCode = MediaPlayerError.UNKNOWN_PLAYER_ERROR;
                         break;
                 }
             }else{
-                statusCode = 10900;
+                statusCode = MediaPlayerError.UNKNOWN_PLAYER_ERROR;
             }
 
             errorHandle();
@@ -1400,7 +1401,7 @@ public class LanlaZaVideoPlayerWrapper
                          // An open failure is reported, and errorHandle run, only when an error
                          // listener is set.
                          if(onErrorListener != null){
-                             onErrorListener.onError(LanlaZaVideoPlayerWrapper.this, 10011, 0, 10011);
+                             onErrorListener.onError(LanlaZaVideoPlayerWrapper.this, MediaPlayerError.ERROR_OPEN_SRC_FAIL, 0, MediaPlayerError.ERROR_OPEN_SRC_FAIL);
                              errorHandle();
                          }
                     }
@@ -1463,7 +1464,7 @@ public class LanlaZaVideoPlayerWrapper
 
                     if (nResult != 0) {
                         if(onErrorListener!=null) {
-                            int statusCode = 10008;
+                            int statusCode = MediaPlayerError.SUBTITLE_TTML_ERROR;
                             if(nResult>0){
                                 // The result is appended only when it is positive, so parseInt
                                 // never sees a minus sign. A result of 3 gives 100083, and any

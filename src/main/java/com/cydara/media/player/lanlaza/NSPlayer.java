@@ -35,6 +35,7 @@ import com.cydara.media.view.controller.impl.STBPlayerUIController;
 import com.cydara.media.view.controller.impl.SubtitleUIController;
 import com.cydara.media.view.controller.impl.TimeShiftPlayerUIController;
 import com.cydara.media.youbora.YouboraManager;
+import com.cydara.media.player.MediaPlayerError;
 
 import java.util.List;
 
@@ -624,7 +625,7 @@ public class NSPlayer extends AdaptivePlayer implements MediaPlayerControl, NexP
 
         } catch (Exception e) {
             e.printStackTrace();
-            mErrorListener.onError(mediaPlayer, 10011, 0, 10011);
+            mErrorListener.onError(mediaPlayer, MediaPlayerError.ERROR_OPEN_SRC_FAIL, 0, MediaPlayerError.ERROR_OPEN_SRC_FAIL);
         }
 
     }
