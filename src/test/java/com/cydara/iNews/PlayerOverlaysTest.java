@@ -48,7 +48,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Heart beat, watermark, network overlay, mirroring block and audio focus of the mobile player (issue 8, jobs 4-8). */
+/** Heart beat, watermark, network overlay, mirroring block and audio focus of the mobile player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerHost.DeviceSurfaceView.class)
 public class PlayerOverlaysTest {
