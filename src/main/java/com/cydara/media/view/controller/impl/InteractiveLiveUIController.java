@@ -57,8 +57,7 @@ public class InteractiveLiveUIController implements ViewController,View.OnClickL
 	}
 	
 	private void init(){
-		inflater = (LayoutInflater)
-		LayoutInflater.from(mActivity);
+		inflater = LayoutInflater.from(mActivity);
 		// Inflated without a parent, so the host must attach it. It stays hidden until show() is
 		// called.
 		controller = inflater.inflate(R.layout.interactive_live_controller, null, false);

@@ -74,8 +74,7 @@ public class NetworkConnectUIController implements ViewController {
 		mOffline = false;
 		// Listening starts at construction and is stopped only by onDestroy().
 		NetworkConnectivityManager.getInstance().startListening(mActivity);
-		inflater = (LayoutInflater)
-		LayoutInflater.from(mActivity);
+		inflater = LayoutInflater.from(mActivity);
 		controller = inflater.inflate(R.layout.network_connect_controller, null, false);
 		controller.setVisibility(View.GONE);
 	}

@@ -50,8 +50,7 @@ public class NextEpisodeUIController implements ViewController,View.OnClickListe
 	}
 	
 	private void init(){
-		inflater = (LayoutInflater)
-		LayoutInflater.from(mActivity);
+		inflater = LayoutInflater.from(mActivity);
 		controller = inflater.inflate(R.layout.next_episode_controller, null, false);
 		controller.setVisibility(View.GONE);
 		

@@ -335,9 +335,9 @@ public class STBPlayerUIController implements ViewController, SeekBar.OnSeekBarC
 							.getWidth()
 							- seekBar.getPaddingLeft() - seekBar
 								.getPaddingRight()));
-			int toScrollToByY = (int) (seekbarposition[1]
+			int toScrollToByY = seekbarposition[1]
 					- mCurrentTime.getHeight() - mActivity.getResources()
-					.getDimensionPixelSize(R.dimen.timebox_padding_bottom));
+					.getDimensionPixelSize(R.dimen.timebox_padding_bottom);
 			// scrollBy is relative, so it scrolls by the difference between the last target and
 			// the new one. currentX and currentY must always hold the last target.
 			prosition_over_duration_layout.scrollBy(currentX - toScrollToByX,

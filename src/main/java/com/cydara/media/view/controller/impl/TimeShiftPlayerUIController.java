@@ -1407,7 +1407,7 @@ public class TimeShiftPlayerUIController implements ViewController, SeekBar.OnSe
 
                     if (mPosition_over_duration != null && deviceType == DeviceType.STB) {
                         String liveText = mActivity != null ? mActivity.getString(R.string.time_shift_live) : "Live";
-                        mPosition_over_duration.setText(offset > 0 ? "-" + Util.stringForTime((int) offset) : liveText);
+                        mPosition_over_duration.setText(offset > 0 ? "-" + Util.stringForTime(offset) : liveText);
                         setProgress();
                     } else if (mPosition_over_duration != null && deviceType != DeviceType.STB) {
                         setProgress();
