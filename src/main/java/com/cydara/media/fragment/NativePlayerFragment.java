@@ -49,6 +49,7 @@ import com.cydara.media.view.controller.impl.TimeShiftPlayerUIController;
 import com.cydara.media.view.controller.impl.WatermarkUIController;
 import com.cydara.media.youbora.YouboraManager;
 import com.cydara.mediaplayer.R;
+import com.cydara.media.player.MediaPlayerError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -528,7 +529,7 @@ public final class NativePlayerFragment extends BaseVideoPlayerFragment implemen
             // The initial position is the index of the current audio language, or 0 if none
             // matches. "v4" sends the list with that index, and "v2" sends no list.
             int audioInitPosition = 0;
-            for (int i = 0; i < audioLanguageList.size(); i++) {
+            for (int i = 0; audioLanguageList != null && i < audioLanguageList.size(); i++) {
                 if (TextUtils.equals(audioLanguageList.get(i), player.getCurrentAudioLanguage())) {
                     currentAudioLanguage = audioLanguageList.get(i);
                     audioInitPosition = i;
@@ -551,7 +552,7 @@ public final class NativePlayerFragment extends BaseVideoPlayerFragment implemen
             // carrying the list and "v2" carrying none.
             int subtitleInitPosition = 0;
 
-            for (int i = 0; i < subtitleLanguageList.size(); i++) {
+            for (int i = 0; subtitleLanguageList != null && i < subtitleLanguageList.size(); i++) {
                 if (TextUtils.equals(subtitleLanguageList.get(i), player.getCurrentSubtitleLanguage())) {
                     currentSubtitleLanguage = subtitleLanguageList.get(i);
                     subtitleInitPosition = i;
@@ -678,8 +679,11 @@ public final class NativePlayerFragment extends BaseVideoPlayerFragment implemen
             args = new Bundle();
         }
         // The new values are merged into the fragment's argument Bundle, which initialize() reads
-        // back through getArguments().
+        // back through getArguments(). Without an argument Bundle they are extracted here.
         args.putAll(bundle);
+        if (getArguments() == null) {
+            extractBundledMetadate(args);
+        }
 
         initialize();
     }
@@ -1056,6 +1060,12 @@ public final class NativePlayerFragment extends BaseVideoPlayerFragment implemen
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                this.startTime = 0;
+                this.subtitles = null;
+                this.is_ttml = false;
+                this.nextEpisodeName = null;
+                this.nextEpisodeThumbnailUrl = null;
             }
 
             this.enableConviva = args.getBoolean("enable_conviva", false);
@@ -1282,7 +1292,7 @@ public final class NativePlayerFragment extends BaseVideoPlayerFragment implemen
         if (!requestFocus()) {
             if (lifeCycleListener != null) {
                 lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_ERROR);
-                lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(10005), videoUrl);
+                lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR, String.valueOf(MediaPlayerError.AUDIOFOCUS_REQUEST_FAILED), videoUrl);
             }
             return;
         }
@@ -1615,7 +1625,7 @@ public final class NativePlayerFragment extends BaseVideoPlayerFragment implemen
         if (!requestFocus()) {
             if (lifeCycleListener != null) {
                 lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.IN_STRRAM_AD_ERROR);
-                lifeCycleListener.onTvbPlayerError(PlayerStatus.IN_STRRAM_AD_ERROR, String.valueOf(10005), videoUrl);
+                lifeCycleListener.onTvbPlayerError(PlayerStatus.IN_STRRAM_AD_ERROR, String.valueOf(MediaPlayerError.AUDIOFOCUS_REQUEST_FAILED), videoUrl);
             }
             return;
         }

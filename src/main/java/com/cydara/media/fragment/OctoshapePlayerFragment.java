@@ -31,6 +31,7 @@ import com.cydara.media.view.controller.impl.NetworkConnectUIController;
 import com.cydara.media.view.controller.impl.OctoshapePlayerUIController;
 import com.cydara.media.view.controller.impl.SubtitleUIController;
 import com.cydara.mediaplayer.R;
+import com.cydara.media.player.MediaPlayerError;
 
 import java.util.List;
 
@@ -254,13 +255,14 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
         // Merges the new keys over the old ones, so keys missing from the new bundle keep their
         // earlier values.
         currentArguments.putAll(arguments);
+        extractBundledMetadate(currentArguments);
         initialize();
 
         if (!this.requestFocus()) {
             if (lifeCycleListener != null) {
                 lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_END);
                 lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR,
-                        String.valueOf(10005));
+                        String.valueOf(MediaPlayerError.AUDIOFOCUS_REQUEST_FAILED));
             }
 
         } else {
@@ -269,12 +271,17 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
                 lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_START);
 
             loadingProgressBar(true);
-            // On the non-ad path, initialize() has already created the player, so this only covers
-            // the ad path.
+            // initialize() has already created the player on both paths. With a preroll tag the ad
+            // agent is started first, as the first surface would do, and the main video waits.
             if(player ==null)
                 initPlayer();
-            player.setVideoPath(videoPath);
-            player.playVideo();
+            if (isPlayingInstreamAd && imaManager != null) {
+                isFirst = true;
+                imaManager.initAdAgent(prerollAdTag);
+            } else {
+                player.setVideoPath(videoPath);
+                player.playVideo();
+            }
         }
     }
 
@@ -325,7 +332,7 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
             if (lifeCycleListener != null) {
                 lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_END);
                 lifeCycleListener.onTvbPlayerError(PlayerStatus.MAIN_VIDEO_ERROR,
-                        String.valueOf(10005));
+                        String.valueOf(MediaPlayerError.AUDIOFOCUS_REQUEST_FAILED));
             }
 
         } else {
@@ -892,7 +899,7 @@ public class OctoshapePlayerFragment extends BaseVideoPlayerFragment implements 
                         .onTvbPlayerChangeStatus(PlayerStatus.IN_STRRAM_AD_ERROR);
                 lifeCycleListener.onTvbPlayerError(
                         PlayerStatus.IN_STRRAM_AD_ERROR,
-                        String.valueOf(10005));
+                        String.valueOf(MediaPlayerError.AUDIOFOCUS_REQUEST_FAILED));
             }
         } else {
 

@@ -287,6 +287,8 @@ public class STBPlayerUIController implements ViewController, SeekBar.OnSeekBarC
 				}
 				// Lets SHOW_PROGRESS resume moving the seek bar from player position.
 				mSeekLock = false;
+				mDragging = false;
+				mSeekTime = 0;
 				break;
 			}
 		}
@@ -333,9 +335,9 @@ public class STBPlayerUIController implements ViewController, SeekBar.OnSeekBarC
 							.getWidth()
 							- seekBar.getPaddingLeft() - seekBar
 								.getPaddingRight()));
-			int toScrollToByY = (int) (seekbarposition[1]
+			int toScrollToByY = seekbarposition[1]
 					- mCurrentTime.getHeight() - mActivity.getResources()
-					.getDimensionPixelSize(R.dimen.timebox_padding_bottom));
+					.getDimensionPixelSize(R.dimen.timebox_padding_bottom);
 			// scrollBy is relative, so it scrolls by the difference between the last target and
 			// the new one. currentX and currentY must always hold the last target.
 			prosition_over_duration_layout.scrollBy(currentX - toScrollToByX,
@@ -354,7 +356,7 @@ public class STBPlayerUIController implements ViewController, SeekBar.OnSeekBarC
 					public void run() {
 						// The label names the available action: pause while playing, play
 						// otherwise.
-						if (mPlayer.isPlaying()) {
+						if (mPlayer != null && mPlayer.isPlaying()) {
 							play_title.setText(mActivity
 									.getString(R.string.time_shift_pause));
 						} else {
@@ -558,12 +560,14 @@ public class STBPlayerUIController implements ViewController, SeekBar.OnSeekBarC
 			// Resumes only from a playback state that is not completed. Otherwise only the label
 			// is refreshed.
 			if (mPlayer.isPlaying()) {
+				if (viewEventListener != null)
 				viewEventListener
 						.onViewEvent(PlayerUIControllerViewEvent.PAUSE_BUTTON);
 				mPlayer.controlpause();
 			} else if (mPlayer.getPlayer() != null
 					&& mPlayer.getPlayer().isInPlaybackState()
 					&& (mPlayer.getPlayer().getState() != AdaptivePlayer.VideoState.PLAYBACK_COMPLETED)) {
+				if (viewEventListener != null)
 				viewEventListener
 						.onViewEvent(PlayerUIControllerViewEvent.PLAY_BUTTON);
 				mPlayer.controlstart();

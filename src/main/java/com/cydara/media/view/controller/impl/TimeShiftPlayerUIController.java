@@ -1146,7 +1146,7 @@ public class TimeShiftPlayerUIController implements ViewController, SeekBar.OnSe
         if (mPlayer != null) {
             // If the pause lasted long enough for the offset to reach the whole window, playback
             // resumes at live with an immediate seek instead of resuming.
-            if (mOffset >= mPlayer.getDuration() && mPause) {
+            if (mPause && mOffset + (mCurrentSystemTime > 0 ? System.currentTimeMillis() - mCurrentSystemTime : 0) >= mPlayer.getDuration()) {
                 if (seekBar != null) {
                     seekBar.setProgress(10000);
                 }
@@ -1407,7 +1407,7 @@ public class TimeShiftPlayerUIController implements ViewController, SeekBar.OnSe
 
                     if (mPosition_over_duration != null && deviceType == DeviceType.STB) {
                         String liveText = mActivity != null ? mActivity.getString(R.string.time_shift_live) : "Live";
-                        mPosition_over_duration.setText(offset > 0 ? "-" + Util.stringForTime((int) offset) : liveText);
+                        mPosition_over_duration.setText(offset > 0 ? "-" + Util.stringForTime(offset) : liveText);
                         setProgress();
                     } else if (mPosition_over_duration != null && deviceType != DeviceType.STB) {
                         setProgress();
