@@ -178,12 +178,12 @@ public class LanlaZaPlayerUIController implements ViewController ,SeekBar.OnSeek
                     // key seeks the direction is judged against the position captured at the last
                     // drag start.
                     if (viewEventListener != null) {
-                    if(newPos > currentPosition)
-                        viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_FORWARD);
-                    else if(newPos < currentPosition)
-                        viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_BACKWARD);
-                    else
-                        viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_STAY);
+                        if(newPos > currentPosition)
+                            viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_FORWARD);
+                        else if(newPos < currentPosition)
+                            viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_BACKWARD);
+                        else
+                            viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_STAY);
                     }
 
                     if (viewEventListener != null) {
@@ -665,13 +665,13 @@ public class LanlaZaPlayerUIController implements ViewController ,SeekBar.OnSeek
 
             mPlayer.seekTo((int) newposition);
             if (viewEventListener != null) {
-            if (newposition > currentPosition) {
-                viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_FORWARD);
-            } else if (newposition < currentPosition) {
-                viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_BACKWARD);
-            } else {
-                viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_STAY);
-            }
+                if (newposition > currentPosition) {
+                    viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_FORWARD);
+                } else if (newposition < currentPosition) {
+                    viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_BACKWARD);
+                } else {
+                    viewEventListener.onViewEvent(PlayerUIControllerViewEvent.SEEK_STAY);
+                }
             }
 			Log.e("UIController",
 					"onStopTrackingTouch(): this.mPlayer.getCurrentPosition() = " +
@@ -717,14 +717,14 @@ public class LanlaZaPlayerUIController implements ViewController ,SeekBar.OnSeek
                 if (mPlayer != null) {
                     if (mPlayer.isPlaying()) {
                         if (viewEventListener != null)
-                        viewEventListener.onViewEvent(PlayerUIControllerViewEvent.PAUSE_BUTTON);
+                            viewEventListener.onViewEvent(PlayerUIControllerViewEvent.PAUSE_BUTTON);
                         mPlayer.controlpause();
                     } else{
 	                    // Start is only sent when the player is in a playback state and not
 	                    // completed. Pause is always allowed.
 	                    if (mPlayer.getPlayer()!=null && mPlayer.getPlayer().isInPlaybackState() && mPlayer.getPlayer().getState() != AdaptivePlayer.VideoState.PLAYBACK_COMPLETED) {
 	                        if (viewEventListener != null)
-	                        viewEventListener.onViewEvent(PlayerUIControllerViewEvent.PLAY_BUTTON);
+	                            viewEventListener.onViewEvent(PlayerUIControllerViewEvent.PLAY_BUTTON);
 	                        mPlayer.controlstart();
 	                    }
                     }
@@ -892,13 +892,13 @@ public class LanlaZaPlayerUIController implements ViewController ,SeekBar.OnSeek
         if (mPlayer != null) {
                 if (mPlayer.isPlaying()) {
                         if (viewEventListener != null)
-                        viewEventListener.onViewEvent(PlayerUIControllerViewEvent.PAUSE_BUTTON);
+                            viewEventListener.onViewEvent(PlayerUIControllerViewEvent.PAUSE_BUTTON);
                         mPlayer.controlpause();
                 } else {
                         // Unlike the play button in onClick, this starts playback without checking
                         // the playback state.
                         if (viewEventListener != null)
-                        viewEventListener.onViewEvent(PlayerUIControllerViewEvent.PLAY_BUTTON);
+                            viewEventListener.onViewEvent(PlayerUIControllerViewEvent.PLAY_BUTTON);
                         mPlayer.controlstart();
                 }
         }

@@ -561,15 +561,15 @@ public class STBPlayerUIController implements ViewController, SeekBar.OnSeekBarC
 			// is refreshed.
 			if (mPlayer.isPlaying()) {
 				if (viewEventListener != null)
-				viewEventListener
-						.onViewEvent(PlayerUIControllerViewEvent.PAUSE_BUTTON);
+					viewEventListener
+							.onViewEvent(PlayerUIControllerViewEvent.PAUSE_BUTTON);
 				mPlayer.controlpause();
 			} else if (mPlayer.getPlayer() != null
 					&& mPlayer.getPlayer().isInPlaybackState()
 					&& (mPlayer.getPlayer().getState() != AdaptivePlayer.VideoState.PLAYBACK_COMPLETED)) {
 				if (viewEventListener != null)
-				viewEventListener
-						.onViewEvent(PlayerUIControllerViewEvent.PLAY_BUTTON);
+					viewEventListener
+							.onViewEvent(PlayerUIControllerViewEvent.PLAY_BUTTON);
 				mPlayer.controlstart();
 			}
 
