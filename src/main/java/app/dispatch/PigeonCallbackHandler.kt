@@ -327,13 +327,15 @@ class PigeonCallbackHandler : e2.a_2, x0.m_2, F0_2, y0.r_2, L1.D_2, x0.i_2, o0_2
                 val callback = (target as O6.L).b
 
                 if (v is List<*>) {
-                    // As in the kind 19 branch, a short list counts as success and the callback is
-                    // not called here.
+                    // As in the kind 19 branch, a short list counts as success; the callback is
+                    // told so.
                     if (v.size > 1) {
                         val code = v[0] as String
                         val errorMessage = v[1] as String
                         val details = v[2] as String?
                         ResultHelpers.deliverFailure(O6.z_2(code, errorMessage, details), callback)
+                    } else {
+                        callback(Result.success(Unit))
                     }
                 } else {
                     ResultHelpers.deliverError(
@@ -354,6 +356,8 @@ class PigeonCallbackHandler : e2.a_2, x0.m_2, F0_2, y0.r_2, L1.D_2, x0.i_2, o0_2
                         val errorMessage = v[1] as String
                         val details = v[2] as String?
                         ResultHelpers.deliverFailure(O6.z_2(code, errorMessage, details), callback)
+                    } else {
+                        callback(Result.success(Unit))
                     }
                 } else {
                     ResultHelpers.deliverError(
@@ -374,6 +378,8 @@ class PigeonCallbackHandler : e2.a_2, x0.m_2, F0_2, y0.r_2, L1.D_2, x0.i_2, o0_2
                         val errorMessage = v[1] as String
                         val details = v[2] as String?
                         ResultHelpers.deliverFailure(O6.z_2(code, errorMessage, details), callback)
+                    } else {
+                        callback(Result.success(Unit))
                     }
                 } else {
                     ResultHelpers.deliverError(
@@ -394,6 +400,8 @@ class PigeonCallbackHandler : e2.a_2, x0.m_2, F0_2, y0.r_2, L1.D_2, x0.i_2, o0_2
                         val errorMessage = v[1] as String
                         val details = v[2] as String?
                         ResultHelpers.deliverFailure(O6.z_2(code, errorMessage, details), callback)
+                    } else {
+                        callback(Result.success(Unit))
                     }
                 } else {
                     ResultHelpers.deliverError(
@@ -414,6 +422,8 @@ class PigeonCallbackHandler : e2.a_2, x0.m_2, F0_2, y0.r_2, L1.D_2, x0.i_2, o0_2
                         val errorMessage = v[1] as String
                         val details = v[2] as String?
                         ResultHelpers.deliverFailure(O6.z_2(code, errorMessage, details), callback)
+                    } else {
+                        callback(Result.success(Unit))
                     }
                 } else {
                     ResultHelpers.deliverError(
@@ -434,6 +444,8 @@ class PigeonCallbackHandler : e2.a_2, x0.m_2, F0_2, y0.r_2, L1.D_2, x0.i_2, o0_2
                         val errorMessage = v[1] as String
                         val details = v[2] as String?
                         ResultHelpers.deliverFailure(O6.z_2(code, errorMessage, details), callback)
+                    } else {
+                        callback(Result.success(Unit))
                     }
                 } else {
                     ResultHelpers.deliverError(
@@ -454,6 +466,8 @@ class PigeonCallbackHandler : e2.a_2, x0.m_2, F0_2, y0.r_2, L1.D_2, x0.i_2, o0_2
                         val errorMessage = v[1] as String
                         val details = v[2] as String?
                         ResultHelpers.deliverFailure(O6.z_2(code, errorMessage, details), callback)
+                    } else {
+                        callback(Result.success(Unit))
                     }
                 } else {
                     ResultHelpers.deliverError(
